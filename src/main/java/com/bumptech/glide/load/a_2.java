@@ -1,0 +1,209 @@
+package com.bumptech.glide.load;
+
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import k4.b_2;
+
+import q4.A_2;
+
+public abstract class a_2 {
+
+    public interface g_2 {
+      int a(ImageHeaderParser imageHeaderParser) throws IOException;
+  }
+
+  public interface h_2 {
+    ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+  } 
+   /**
+    * Each parser gets a fresh FileInputStream on the descriptor from rewinder.a(). The finally
+    * block closes that stream through f() and calls rewinder.a() again, even when the parser
+    * throws.
+    */
+   public static int a(
+      final List<ImageHeaderParser> parsers,
+      final ParcelFileDescriptorRewinder rewinder,
+      final b_2 byteArrayPool)
+      throws IOException {
+    return d(
+        parsers,
+        new g_2() {
+          @Override
+          public int a(ImageHeaderParser parser) throws IOException {
+            A_2 is = null;
+            try {
+              is = new A_2(new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
+              return parser.d(is, byteArrayPool);
+            } finally {
+              if (is != null) {
+                is.f();
+              }
+              rewinder.a();
+            }
+          }
+        });
+  }
+
+  public static int b(
+      final List<ImageHeaderParser> parsers,
+      final InputStream is,
+      final b_2 byteArrayPool)
+      throws IOException {
+    // A null stream returns -1 without consulting any parser.
+    if (is == null) {
+      return -1;
+    }
+    // Streams without mark support are wrapped in A_2, because every parser must start from the
+    // same position.
+    final InputStream finalIs = !is.markSupported() ? new A_2(is, byteArrayPool) : is;
+    // 5242880 is 5 × 1024 × 1024 bytes. A parser that reads past this limit may invalidate the
+    // mark, and reset then throws.
+    finalIs.mark(5242880);
+    return d(
+        parsers,
+        new g_2() {
+          @Override
+          public int a(ImageHeaderParser parser) throws IOException {
+            try {
+              return parser.d(finalIs, byteArrayPool);
+            } finally {
+              // Reset runs after every parser, so the next parser starts at the marked position
+              // again.
+              finalIs.reset();
+            }
+          }
+        });
+  }
+
+  public static int c(
+      final List<ImageHeaderParser> parsers,
+      final ByteBuffer buffer,
+      final b_2 byteArrayPool)
+      throws IOException {
+    if (buffer == null) {
+      return -1;
+    }
+    return d(
+        parsers,
+        new g_2() {
+          @Override
+          public int a(ImageHeaderParser parser) throws IOException {
+            try {
+              return parser.a(buffer, byteArrayPool);
+            } finally {
+              // Runs after every parser, even when the parser throws.
+              D4.a_2.d(buffer);
+            }
+          }
+        });
+  }
+
+  // Returns the first result other than -1, or -1 when no parser gives one.
+  public static int d(
+      List<ImageHeaderParser> parsers, g_2 parser)
+      throws IOException {
+    // An empty list returns -1. An exception from a parser stops the loop, and later parsers are
+    // not tried.
+    for (int i = 0, size = parsers.size(); i < size; i++) {
+      int orientation = parser.a(parsers.get(i));
+      if (orientation != -1) {
+        return orientation;
+      }
+    }
+    return -1;
+  }
+
+  public static ImageHeaderParser.ImageType e(
+      final List<ImageHeaderParser> parsers,
+      final ParcelFileDescriptorRewinder rewinder,
+      final b_2 byteArrayPool)
+      throws IOException {
+    return h(
+        parsers,
+        new h_2() {
+          @Override
+          public ImageHeaderParser.ImageType a(ImageHeaderParser parser)
+              throws IOException {
+            A_2 is = null;
+            try {
+              is = new A_2(new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
+              return parser.c(is);
+            } finally {
+              if (is != null) {
+                is.f();
+              }
+              rewinder.a();
+            }
+          }
+        });
+  }
+
+  public static ImageHeaderParser.ImageType f(
+      final List<ImageHeaderParser> parsers,
+      final InputStream is,
+      final b_2 byteArrayPool)
+      throws IOException {
+    // A null stream gives UNKNOWN without consulting any parser.
+    if (is == null) {
+      return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+    final InputStream finalIs = !is.markSupported() ? new A_2(is, byteArrayPool) : is;
+    finalIs.mark(5242880);
+    return h(
+        parsers,
+        new h_2() {
+          @Override
+          public ImageHeaderParser.ImageType a(ImageHeaderParser parser)
+              throws IOException {
+            try {
+              return parser.c(finalIs);
+            } finally {
+              finalIs.reset();
+            }
+          }
+        });
+  }
+
+  /**
+   * Unlike the stream variants, no byte array pool is passed to the parser here.
+   */
+  public static ImageHeaderParser.ImageType g(
+      final List<ImageHeaderParser> parsers, final ByteBuffer buffer)
+      throws IOException {
+    if (buffer == null) {
+      return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+    return h(
+        parsers,
+        new h_2() {
+          @Override
+          public ImageHeaderParser.ImageType a(ImageHeaderParser parser)
+              throws IOException {
+            try {
+              return parser.b(buffer);
+            } finally {
+              D4.a_2.d(buffer);
+            }
+          }
+        });
+  }
+
+  // Returns the first type other than UNKNOWN, or UNKNOWN when no parser gives one.
+  public static ImageHeaderParser.ImageType h(
+      List<ImageHeaderParser> parsers, h_2 parser) throws IOException {
+    // An empty list gives UNKNOWN. A parser that throws ends the search.
+    for (int i = 0, size = parsers.size(); i < size; i++) {
+      ImageHeaderParser.ImageType type = parser.a(parsers.get(i));
+      if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+        return type;
+      }
+    }
+    return ImageHeaderParser.ImageType.UNKNOWN;
+  }
+}

@@ -1,0 +1,49 @@
+package com.example.wdiget.widget;
+
+import Md.o_2;
+
+import android.content.Context;
+import android.widget.RemoteViews;
+
+import com.example.wdiget.R;
+import com.example.wdiget.widget.mode.PrayUpdateResult;
+
+//小部件类的外观
+
+public final class Pray4x2ColorfulWidget extends Pray4x2PureWidget {
+    private final WidgetEnum type = WidgetEnum.Pray4x2Colorful;
+
+    private final int REQUEST_CODE = 293;
+
+    @Override
+    public int getREQUEST_CODE() {
+        return REQUEST_CODE;
+    }
+
+    @Override
+    public WidgetEnum getType() {
+        return type;
+    }
+
+    @Override
+    public void onPrayUpdate(Context context, RemoteViews views, PrayUpdateResult data, int themeIndex, float widgetWidth, float widgetHeight) {
+        o_2.f(context, "context");
+        o_2.f(views, "views");
+        o_2.f(data, "data");
+        // Calling super first means the background chosen below is the last value this method
+        // writes to iv_bg.
+        super.onPrayUpdate(context, views, data, themeIndex, widgetWidth, widgetHeight);
+        boolean allDay = nowIsDay(data);
+        views.setImageViewResource(R.id.iv_bg, allDay ? R.mipmap.bg_colorful : R.mipmap.bg_colorful_night);
+    }
+
+    //小部件中每个礼拜icon的选中状态
+    @Override
+    public void updateIcon(boolean sel, RemoteViews views, int id, PrayType prayer) {
+        o_2.f(views, "views");
+        o_2.f(prayer, "prayer");
+        // The selected state uses the colorful icon. The unselected state uses the plain icon, so
+        // selRes is not used in this widget.
+        views.setImageViewResource(id, sel ? prayer.getSelColorful() : prayer.getRes());
+    }
+}

@@ -1,0 +1,250 @@
+package com.example.wdiget.widget;
+
+import Md.G_2;
+import Md.o_2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.example.wdiget.R;
+import com.example.wdiget.widget.mode.PrayUpdateResult;
+import com.example.wdiget.widget.mode.Prayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import u0.c_2;
+
+import yd.l_2;
+import yd.w_2;
+
+import zd.r_2;
+
+//小部件类的外观
+public class Pray4x2RulerWidget extends PrayWidget {
+    private final String TAG = "ruler";
+    private final int layout = R.layout.pray_4x2_ruler_layout;
+    private final WidgetEnum type = WidgetEnum.PrayRuler;
+
+    public int getLayout() {
+        return layout;
+    }
+
+    @Override
+    public WidgetEnum getType() {
+        return type;
+    }
+
+    private final void translateX(Rect rect, int x) {
+        rect.left += x;
+        rect.right += x;
+    }
+
+    private final float dp(Number value, float height) {
+        return sp(value, height);
+    }
+
+    private final float sp(Number value, float height) {
+        // Scales design units against a height of 155. With height 310, a value of 16 becomes 32.
+        return value.floatValue() * height / ((float) 155);
+    }
+
+    @Override
+    public void onPrayUpdate(Context context, RemoteViews views, PrayUpdateResult data, int themeIndex, float widgetWidth, float widgetHeight) {
+        Drawable sunSvg;
+        o_2.f(context, "context");
+        o_2.f(views, "views");
+        o_2.f(data, "data");
+
+        Log.d(this.TAG, "rule更新->" + widgetWidth + " * " + widgetHeight);
+        if (!data.isLogin()) {
+            // Visibility 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE. The background keeps its
+            // space while hidden, and nothing is drawn.
+            views.setViewVisibility(R.id.tv_notlogin, 0);
+            views.setViewVisibility(R.id.iv_bg, 4);
+            return;
+        }
+        views.setViewVisibility(R.id.tv_notlogin, 8);
+        views.setViewVisibility(R.id.iv_bg, 0);
+        List pts = new ArrayList(r_2.v((Iterable) data.getToday(), 10));
+        for (Object item : (Iterable) data.getToday()) {
+            Prayer prayer = (Prayer) item;
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(prayer.getTimestamp());
+            String name = prayer.getName();
+            // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, so 13:30 becomes minute 810.
+            pts.add(yd.r_2.a(Integer.valueOf((c.get(11) * 60) + c.get(12)), name));
+        }
+        views.setTextViewText(R.id.tv_location, data.getAddress());
+        // A widget width of 300 gives a 900 × 450 bitmap. A width under one third truncates to 0,
+        // and createBitmap then throws.
+        float width = widgetWidth * 3f;
+        float f = (float) 2;
+        float height = width / f;
+
+        Drawable dayLayer = c_2.e(context, R.drawable.bg_ruler_day);
+        o_2.c(dayLayer);
+        Drawable nightLayer = c_2.e(context, R.drawable.bg_ruler_night);
+        o_2.c(nightLayer);
+
+        Bitmap bitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
+        o_2.e(bitmap, "createBitmap(w.toInt(), … Bitmap.Config.ARGB_8888)");
+
+        Canvas canvas = new Canvas(bitmap);
+        Path path = new Path();
+        float radius = sp(16, height);
+        path.addRoundRect(new RectF((float) 0, (float) 0, width, height), radius, radius, Path.Direction.CW);
+        // The clip is set before any drawing, so every later layer gets rounded corners.
+        canvas.clipPath(path);
+        Paint paint = new Paint(1);
+        paint.setTextAlign(Paint.Align.CENTER);
+
+        //日出日落图片的底部
+        float top66 = height * 0.73f;
+        int dpTop66 = (int) (top66);
+
+        Calendar calendar = Calendar.getInstance();
+        int nowMinute = (calendar.get(Calendar.HOUR_OF_DAY) * 60) + calendar.get(Calendar.MINUTE);
+
+        //日出日落图片的宽高比
+        float dayRatio = ((float) dayLayer.getIntrinsicWidth()) / ((float) dayLayer.getIntrinsicHeight());
+        float nightRatio = ((float) nightLayer.getIntrinsicWidth()) / ((float) nightLayer.getIntrinsicHeight());
+
+        //日出日落图片中心居中，显示宽度对应12小时
+        float hourWidth = (width * ((float) 12) * ((float) 60)) / ((float) 480);
+        float hlw = hourWidth / f;
+
+        // 计算日出日落的显示区域
+        Rect dayRect = new Rect((int) (height - hlw), dpTop66 - ((int) (hourWidth / dayRatio)), (int) (height + hlw), dpTop66);
+        Rect nightRect = new Rect((int) (height - hlw), dpTop66 - ((int) (hourWidth / nightRatio)), (int) (height + hlw), dpTop66);
+
+        //白天图片以14:00为中心，夜晚图片以02:00为中心
+        int dayDist = 840 - nowMinute;
+        int nightDist = 120 - nowMinute;
+
+        //日出日落临界点，需要的特殊处理
+        if (dayDist > ((12 * 60))) {
+            dayDist -= (12 * 60) * 2;
+        } else if (dayDist < (-720)) {
+            dayDist += (720 * 2);//夜猫子
+        }
+
+        if (nightDist > 720) {
+            nightDist -= 1440;
+        } else if (nightDist < -720) {
+            nightDist += 1440;//夜猫子
+        }
+
+
+        // A positive distance shifts an image right, so later times lie right of the centre.
+        int cx = (int) ((((float) dayDist) * width) / ((float) 480));
+        int cx2 = (int) ((width * ((float) nightDist)) / ((float) 480));
+
+        Log.d(this.TAG, "绘制区域" + width + " x " + dpTop66);
+        Log.d(this.TAG, "图片大小" + dayLayer.getIntrinsicWidth() + "x" + dayLayer.getIntrinsicHeight() + ",缩放到区域" + dayRect + ",宽" + dayRect.width() + ",高" + dayRect.height() + ",现需位移" + cx);
+        translateX(dayRect, cx);
+        translateX(nightRect, cx2);
+
+        dayLayer.setBounds(dayRect);
+        dayLayer.draw(canvas);
+
+        nightLayer.setBounds(nightRect);
+        // Drawn after the day image, so it covers it where the two rectangles overlap.
+        nightLayer.draw(canvas);
+
+        float top = dayRect.bottom;
+        paint.setColor(-16777216);
+        Paint.Style style = Paint.Style.FILL;
+        paint.setStyle(style);
+        canvas.drawRect((float) 0, top, width, height, paint);
+
+        paint.setColor(-1);
+        paint.setStyle(style);
+        canvas.drawRect((float) 0, top, width, top + dp(Integer.valueOf(2), height), paint);
+
+
+            for (l_2 part : (List<l_2>) pts) {
+            int second = ((Number) part.a()).intValue();
+            String name2 = (String) part.b();
+            // The window runs from four hours before now to four hours after. At 01:00 it is
+            // 1260..300 and wraps past midnight, which the else branch handles.
+            int range2 = (nowMinute + 1200) % 1440;
+            int range3 = (nowMinute + 240) % 1440;
+            if (range2 <= range3) {
+                if (range2 > second || second > range3) {
+                    continue;
+                }
+            } else if (!(second >= range2 || second <= range3)) {
+                continue;
+            }
+            float cxx = (float) 480;
+            // Now sits at width / 2. At 01:00, a 05:00 prayer gives (300 + 1440 - 1260) / 480 = 1,
+            // so x = width.
+            float cx3 = ((float) (second >= range2 ? second - range2 : (second + 1440) - range2)) / cxx * width;
+
+            paint.setColor(-1);
+            Paint.Style style2 = Paint.Style.FILL;
+            paint.setStyle(style2);
+            canvas.drawCircle(cx3, top + (sp(2, height) / f), sp(4, height), paint);
+
+            paint.setColor(-16777216);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(sp(1, height));
+            canvas.drawCircle(cx3, top + (sp(2, height) / f), sp(4, height), paint);
+
+            paint.setColor(-1);
+            paint.setStyle(style2);
+            paint.setTextSize(sp(11, height));
+            canvas.drawText(name2, cx3, top + sp(16, height), paint);
+
+            Object[] timeParts = {Integer.valueOf(second / 60), Integer.valueOf(second % 60)};
+            G_2 companion = G_2.a;
+            String format = String.format("%02d:%02d", Arrays.copyOf(timeParts, timeParts.length));
+            o_2.e(format, "format(format, *args)");
+            paint.setColor(context.getColor(R.color.white80));
+            paint.setTextSize(sp(10, height));
+            canvas.drawText(format, cx3, top + sp(28, height), paint);
+        }
+
+        // nowMinute is at most 1439, so this holds from 08:00 until midnight.
+        boolean allDay = (((float) 480) <= ((float) nowMinute) && ((float) nowMinute) < ((float) 2400));
+
+        paint.setColor(allDay ? -25856 : -1);
+        paint.setStrokeWidth(sp(2, height));
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setPathEffect(new DashPathEffect(new float[]{sp(5, height), sp(5, height)}, (float) 0));
+        // A dashed line at the centre marks the current time, from 35% of the height down to the
+        // image bottom.
+        canvas.drawLine(height, 0.35f * height, height, top66, paint);
+
+        paint.setPathEffect(null);
+
+        if (allDay) {
+            sunSvg = c_2.e(context, R.drawable.svg_day);
+        } else {
+            sunSvg = c_2.e(context, R.drawable.svg_night);
+        }
+        Drawable svg = sunSvg;
+        // A missing drawable skips the icon. The icon is a 32-unit square centred on the top of
+        // the line.
+        if (svg != null) {
+            float cy = height * 0.35f;
+            svg.setBounds((int) (height - dp(Integer.valueOf(16), height)), (int) (cy - dp(Integer.valueOf(16), height)), (int) (dp(Integer.valueOf(16), height) + height), (int) (cy + dp(Integer.valueOf(16), height)));
+            svg.draw(canvas);
+            w_2 result = w_2.a;
+        }
+
+        views.setImageViewBitmap(R.id.iv_bg, bitmap);
+    }
+}

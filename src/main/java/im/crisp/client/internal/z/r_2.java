@@ -1,0 +1,7 @@
+package im.crisp.client.internal.z;
+
+/**
+ * No members; this type holds no state or behavior.
+ */
+public abstract class r_2 {
+}
