@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the Flutter engine's DartExecutor. The app's Dart side is absent, so this
+ * in-process messenger is both ends: native code registers method handlers per channel, and the
+ * stand-in "Dart side" (callNative, setDartMethodCallHandler) calls them or receives invokeMethod.
+ */
+package io.flutter.embedding.engine.dart;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+public class DartExecutor implements BinaryMessenger {
+    private final Map<String, MethodChannel.MethodCallHandler> nativeHandlers = new HashMap<>();
+    private final Map<String, MethodChannel.MethodCallHandler> dartHandlers = new HashMap<>();
+
+    public BinaryMessenger getBinaryMessenger() {
+        return this;
+    }
+
+    @Override
+    public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
+        if (handler == null) nativeHandlers.remove(channel);
+        else nativeHandlers.put(channel, handler);
+    }
+
+    @Override
+    public void invokeDart(String channel, MethodCall call, MethodChannel.Result result) {
+        dispatch(dartHandlers.get(channel), call, result);
+    }
+
+    /** The Dart side listens on a channel, as Dart's setMethodCallHandler does. */
+    public void setDartMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
+        dartHandlers.put(channel, handler);
+    }
+
+    /** The Dart side calls a method on a channel, as Dart's invokeMethod does. */
+    public void callNative(String channel, String method, Object arguments, MethodChannel.Result result) {
+        dispatch(nativeHandlers.get(channel), new MethodCall(method, arguments), result);
+    }
+
+    private static void dispatch(MethodChannel.MethodCallHandler handler, MethodCall call,
+                                 MethodChannel.Result result) {
+        if (handler != null) {
+            handler.onMethodCall(call, result);
+        } else if (result != null) {
+            result.notImplemented();
+        }
+    }
+}
