@@ -1093,6 +1093,27 @@ public final class Crisp {
     }
 
     /**
+     * The chat screen is created: it connects to the chat server.
+     */
+    public static void onChatActivityCreated(@NonNull ChatActivity activity) {
+        CrispManager.getInstance().connect(activity.getApplicationContext());
+    }
+
+    /**
+     * The chat screen shows: the chat is open.
+     */
+    public static void onChatActivityResumed(@NonNull ChatActivity activity) {
+        openChat(activity);
+    }
+
+    /**
+     * The chat screen goes away: the chat is closed.
+     */
+    public static void onChatActivityPaused(@NonNull ChatActivity activity) {
+        closeChat(activity);
+    }
+
+    /**
      * Marks the socket as connected.
      */
     public static void markSocketConnected() {

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import com.google.gson.n_2;
+import com.google.gson.JsonParseException;
 
-import diskcache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import im.crisp.client.external.Crisp;
 import im.crisp.client.external.Logger;
 import im.crisp.client.external.notification.CrispNotificationClient.NotificationPromptState;
@@ -223,7 +223,7 @@ public final class CrispCache {
                             new SafeObjectInputStream(snapshot.getInputStream(0));
                     this.session = (SessionJoinedEvent) stream.readObject();
                 }
-            } catch (IOException | ClassNotFoundException | n_2 e) {
+            } catch (IOException | ClassNotFoundException | JsonParseException e) {
                 Crisp.logError("Crisp", e);
                 this.session = null;
             }
@@ -274,7 +274,7 @@ public final class CrispCache {
                             new SafeObjectInputStream(snapshot.getInputStream(0));
                     this.settings = (SettingsEvent) stream.readObject();
                 }
-            } catch (IOException | ClassNotFoundException | n_2 e) {
+            } catch (IOException | ClassNotFoundException | JsonParseException e) {
                 Crisp.logError("Crisp", e);
                 this.settings = null;
             }
@@ -541,7 +541,7 @@ public final class CrispCache {
                 SafeObjectInputStream stream = new SafeObjectInputStream(snapshot.getInputStream(0));
                 return (SettingsEvent) stream.readObject();
             }
-        } catch (IOException | ClassNotFoundException | n_2 e) {
+        } catch (IOException | ClassNotFoundException | JsonParseException e) {
             Crisp.logError("Crisp", e);
         }
         return null;
@@ -773,7 +773,7 @@ public final class CrispCache {
                 SafeObjectInputStream stream = new SafeObjectInputStream(snapshot.getInputStream(0));
                 return (ChatMessage) stream.readObject();
             }
-        } catch (IOException | ClassNotFoundException | n_2 e) {
+        } catch (IOException | ClassNotFoundException | JsonParseException e) {
             Crisp.logError("Crisp", e);
         }
         return null;
@@ -874,7 +874,7 @@ public final class CrispCache {
                         new SafeObjectInputStream(snapshot.getInputStream(0));
                 return (SessionJoinedEvent) stream.readObject();
             }
-        } catch (IOException | ClassNotFoundException | n_2 e) {
+        } catch (IOException | ClassNotFoundException | JsonParseException e) {
             Crisp.logError("Crisp", e);
         }
         return null;
@@ -1005,7 +1005,7 @@ public final class CrispCache {
                 SafeObjectInputStream stream = new SafeObjectInputStream(snapshot.getInputStream(0));
                 return (BucketUrlUploadGenerateEvent) stream.readObject();
             }
-        } catch (IOException | ClassNotFoundException | n_2 e) {
+        } catch (IOException | ClassNotFoundException | JsonParseException e) {
             Crisp.logError("Crisp", e);
         }
         this.uploadId = null;
@@ -1025,7 +1025,7 @@ public final class CrispCache {
             if (snapshot == null) return null;
             SafeObjectInputStream stream = new SafeObjectInputStream(snapshot.getInputStream(0));
             return (SessionJoinedEvent) stream.readObject();
-        } catch (IOException | ClassNotFoundException | n_2 e) {
+        } catch (IOException | ClassNotFoundException | JsonParseException e) {
             Crisp.logError("Crisp", e);
         }
         return null;
@@ -1044,7 +1044,7 @@ public final class CrispCache {
             if (snapshot == null) return null;
             SafeObjectInputStream stream = new SafeObjectInputStream(snapshot.getInputStream(0));
             return (SettingsEvent) stream.readObject();
-        } catch (IOException | ClassNotFoundException | n_2 e) {
+        } catch (IOException | ClassNotFoundException | JsonParseException e) {
             Crisp.logError("Crisp", e);
         }
         return null;

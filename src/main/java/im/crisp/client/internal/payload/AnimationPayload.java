@@ -8,17 +8,17 @@ import im.crisp.client.external.data.message.content.Content;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Payload of an Animation event.
  */
 public final class AnimationPayload extends ContentPayload {
 
-    @JsonKey(value = "type")
+    @SerializedName(value = "type")
     private String type;
 
-    @JsonKey(value = "url")
+    @SerializedName(value = "url")
     private URL url;
 
     /**

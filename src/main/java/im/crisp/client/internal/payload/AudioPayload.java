@@ -8,20 +8,20 @@ import im.crisp.client.external.data.message.content.Content;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Payload of an Audio event.
  */
 public final class AudioPayload extends ContentPayload {
 
-    @JsonKey(value = "duration")
+    @SerializedName(value = "duration")
     private int duration;
 
-    @JsonKey(value = "type")
+    @SerializedName(value = "type")
     private String type;
 
-    @JsonKey(value = "url")
+    @SerializedName(value = "url")
     private URL url;
 
     /**

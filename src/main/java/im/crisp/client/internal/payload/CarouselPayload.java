@@ -8,17 +8,17 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Payload of a Carousel event.
  */
 public final class CarouselPayload extends ContentPayload {
 
-    @JsonKey(value = "text")
+    @SerializedName(value = "text")
     private String text;
 
-    @JsonKey(value = "targets")
+    @SerializedName(value = "targets")
     private List<CarouselTarget> targets;
 
     private CarouselPayload(String text, List<CarouselTarget> targets) {
@@ -106,16 +106,16 @@ public final class CarouselPayload extends ContentPayload {
             return convertTargetsToExternal(targets);
         }
 
-        @JsonKey(value = "actions")
+        @SerializedName(value = "actions")
         private List<TargetAction> actions;
 
-        @JsonKey(value = "description")
+        @SerializedName(value = "description")
         private String description;
 
-        @JsonKey(value = "image")
+        @SerializedName(value = "image")
         private String image;
 
-        @JsonKey(value = "title")
+        @SerializedName(value = "title")
         private String title;
 
         private CarouselTarget(String title, String description, String image, List<TargetAction> actions) {
@@ -196,10 +196,10 @@ public final class CarouselPayload extends ContentPayload {
                 return convertActionsToExternal(actions);
             }
 
-            @JsonKey(value = "label")
+            @SerializedName(value = "label")
             private String label;
 
-            @JsonKey(value = "url")
+            @SerializedName(value = "url")
             private String url;
 
             /**

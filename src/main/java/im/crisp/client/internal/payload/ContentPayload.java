@@ -79,6 +79,13 @@ public abstract class ContentPayload {
     }
 
     /**
+     * Returns true when the content shows in the chat; every content type does by default.
+     */
+    public boolean isVisible() {
+        return true;
+    }
+
+    /**
      * Returns true when a required answer has not been given yet. Content types without input
      * never report a missing value.
      */

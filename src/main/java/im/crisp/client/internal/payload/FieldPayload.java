@@ -3,30 +3,30 @@ package im.crisp.client.internal.payload;
 import im.crisp.client.external.data.message.content.Content;
 import im.crisp.client.external.data.message.content.FieldContent;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Payload of a Field event.
  */
 public final class FieldPayload extends ContentPayload {
 
-    @JsonKey(value = "id")
+    @SerializedName(value = "id")
     private String id;
 
-    @JsonKey(value = "text")
+    @SerializedName(value = "text")
     private String text;
 
-    @JsonKey(value = "explain")
+    @SerializedName(value = "explain")
     private String explain;
 
-    @JsonKey(value = "value")
+    @SerializedName(value = "value")
     private String value;
 
-    @JsonKey(value = "required")
+    @SerializedName(value = "required")
     private boolean required;
 
     // Non serializable property
-    @JsonKey(value = "excerpt")
+    @SerializedName(value = "excerpt")
     private transient String excerpt;
 
     /**

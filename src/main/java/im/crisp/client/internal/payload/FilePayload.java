@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Payload of a File event.
@@ -66,13 +66,13 @@ public final class FilePayload extends ContentPayload {
             MimeType.getMimeType(MimeType.TIFF)
     );
 
-    @JsonKey(value = "name")
+    @SerializedName(value = "name")
     private String name;
 
-    @JsonKey(value = "type")
+    @SerializedName(value = "type")
     private String type;
 
-    @JsonKey(value = "url")
+    @SerializedName(value = "url")
     private URL url;
 
     public FilePayload(String name, String type, URL url) {

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Payload of a Picker event.
@@ -47,20 +47,20 @@ public final class PickerPayload extends ContentPayload {
     private static final String RATE_ICON = "" + new String(Character.toChars(0x2B50));
     private static final String GAME_ICON = "" + new String(Character.toChars(0x1F579));
 
-    @JsonKey(value = "id")
+    @SerializedName(value = "id")
     private String id;
 
-    @JsonKey(value = "text")
+    @SerializedName(value = "text")
     private String text;
 
-    @JsonKey(value = "choices")
+    @SerializedName(value = "choices")
     private List<PickerChoice> choices;
 
-    @JsonKey(value = "required")
+    @SerializedName(value = "required")
     private boolean required;
 
     // Non-serializable property
-    @JsonKey(value = "excerpt")
+    @SerializedName(value = "excerpt")
     private transient String excerpt;
 
     private PickerPayload(String id, String text, List<PickerChoice> choices, boolean required) {
@@ -249,19 +249,19 @@ public final class PickerPayload extends ContentPayload {
      */
     public static final class PickerChoice {
 
-        @JsonKey(value = "action")
+        @SerializedName(value = "action")
         private final ChoiceAction action;
 
-        @JsonKey(value = "icon")
+        @SerializedName(value = "icon")
         private final String icon;
 
-        @JsonKey(value = "label")
+        @SerializedName(value = "label")
         private final String label;
 
-        @JsonKey(value = "selected")
+        @SerializedName(value = "selected")
         private boolean selected;
 
-        @JsonKey(value = "value")
+        @SerializedName(value = "value")
         private final String value;
 
         private PickerChoice(String value, String label, String icon, boolean selected) {
@@ -381,9 +381,9 @@ public final class PickerPayload extends ContentPayload {
             }
 
             public enum ChoiceActionType {
-                @JsonKey(value = "frame")
+                @SerializedName(value = "frame")
                 FRAME,
-                @JsonKey(value = "link")
+                @SerializedName(value = "link")
                 LINK;
 
                 public static PickerContent.Choice.Action.Type toExternalType(ChoiceActionType type) {
@@ -429,10 +429,10 @@ public final class PickerPayload extends ContentPayload {
                 }
             }
 
-            @JsonKey(value = "type")
+            @SerializedName(value = "type")
             private ChoiceActionType type;
 
-            @JsonKey(value = "target")
+            @SerializedName(value = "target")
             private String target;
 
             public PickerContent.Choice.Action toExternal() {

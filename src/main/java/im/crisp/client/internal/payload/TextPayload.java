@@ -3,7 +3,7 @@ package im.crisp.client.internal.payload;
 import im.crisp.client.external.data.message.content.Content;
 import im.crisp.client.external.data.message.content.TextContent;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Payload of a Text event.
@@ -15,7 +15,7 @@ public final class TextPayload extends ContentPayload {
      */
     public static final String TEXT_TYPE = "text";
 
-    @JsonKey(value = "text")
+    @SerializedName(value = "text")
     private String text;
 
     public TextPayload(String text) {

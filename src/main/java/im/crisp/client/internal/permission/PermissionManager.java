@@ -334,6 +334,18 @@ public final class PermissionManager {
     /**
      * Removes only the first match. registerFragment guarantees there is at most one.
      */
+    /**
+     * Forgets the permissions and callbacks of the requests still waiting for an answer.
+     */
+    void clearPending() {
+        synchronized (requests) {
+            for (PermissionRequest request : requests) {
+                request.setPermissions(null);
+                request.setCallback(null);
+            }
+        }
+    }
+
     public void unregister(final @NonNull Fragment fragment) {
         synchronized (requests) {
             boolean found = false;

@@ -22,18 +22,18 @@ import java.util.Date;
  */
 public final class GsonProvider {
     private static final GsonBuilder builder = new GsonBuilder()
-            .f(ChatMessage.class, new ChatMessageAdapter())
-            .f(Date.class, new DateAdapter())
-            .f(ChatMessageState.Interaction.GameState.class, new GameAdapter())
-            .f(ChatMessageState.Interaction.FeedbackState.class, new FeedbackAdapter())
-            .f(ChatMessageState.Interaction.IdentityState.class, new IdentityAdapter())
-            .f(MessageReceivedEvent.class, new MessageReceivedAdapter())
-            .f(MessageSentEvent.class, new MessageSentAdapter())
-            .f(MessageUpdatedEvent.class, new MessageUpdatedAdapter())
-            .f(ChatMessage.MessageOrigin.class, new ChatMessageOriginAdapter())
-            .f(Message.Origin.class, new MessageOriginAdapter())
-            .f(User.class, new UserAdapter())
-            .f(Uri.class, new UriAdapter())
+            .registerTypeAdapter(ChatMessage.class, new ChatMessageAdapter())
+            .registerTypeAdapter(Date.class, new DateAdapter())
+            .registerTypeAdapter(ChatMessageState.Interaction.GameState.class, new GameAdapter())
+            .registerTypeAdapter(ChatMessageState.Interaction.FeedbackState.class, new FeedbackAdapter())
+            .registerTypeAdapter(ChatMessageState.Interaction.IdentityState.class, new IdentityAdapter())
+            .registerTypeAdapter(MessageReceivedEvent.class, new MessageReceivedAdapter())
+            .registerTypeAdapter(MessageSentEvent.class, new MessageSentAdapter())
+            .registerTypeAdapter(MessageUpdatedEvent.class, new MessageUpdatedAdapter())
+            .registerTypeAdapter(ChatMessage.MessageOrigin.class, new ChatMessageOriginAdapter())
+            .registerTypeAdapter(Message.Origin.class, new MessageOriginAdapter())
+            .registerTypeAdapter(User.class, new UserAdapter())
+            .registerTypeAdapter(Uri.class, new UriAdapter())
             .registerTypeAdapterFactory(new ContentPayloadAdapter())
             .registerTypeAdapterFactory(new ChatMessageContentAdapter())
             .registerTypeAdapterFactory(new MessagePreviewAdapter());
@@ -53,7 +53,7 @@ public final class GsonProvider {
 
     private static final Gson nullsGson = builder
             .excludeFieldsWithModifiers(8, 128)
-            .j()
+            .serializeNulls()
             .create();
 
     public static Gson getGson() {

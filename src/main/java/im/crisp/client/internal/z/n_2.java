@@ -43,7 +43,7 @@ public final class n_2 {
         // caught below and only logged.
         mCursorDrawableRes.set(textInputLayout.getEditText(), R.drawable.crisp_sdk_textview_cursor);
       } catch (Throwable throwable) {
-        Crisp.a("Crisp", throwable);
+        Crisp.logError("Crisp", throwable);
       }
     }
   }

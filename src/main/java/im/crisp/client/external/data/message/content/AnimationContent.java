@@ -1,6 +1,6 @@
 package im.crisp.client.external.data.message.content;
 
-import aa.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import im.crisp.client.external.data.message.Message;
 
@@ -21,10 +21,10 @@ public final class AnimationContent extends Content {
      * The annotation value is the serialized key, so renaming the field does not change the wire
      * format but editing the string does.
      */
-    @c_2("type")
+    @SerializedName("type")
     private final String type;
 
-    @c_2("url")
+    @SerializedName("url")
     private final String url;
 
     /**

@@ -1,6 +1,6 @@
 package im.crisp.client.external.data.message.content;
 
-import aa.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import im.crisp.client.external.data.message.Message;
 
@@ -22,16 +22,16 @@ public final class AudioContent extends Content {
      * The annotation value is the serialized key; editing the string changes what is read and
      * written.
      */
-    @c_2("type")
+    @SerializedName("type")
     private final String type;
 
-    @c_2("url")
+    @SerializedName("url")
     private final String url;
 
     /**
      * The unit of duration is not fixed here; it is stored and printed exactly as passed.
      */
-    @c_2("duration")
+    @SerializedName("duration")
     private final int duration;
 
     /**

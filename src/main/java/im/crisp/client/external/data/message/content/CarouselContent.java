@@ -1,6 +1,6 @@
 package im.crisp.client.external.data.message.content;
 
-import aa.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import im.crisp.client.external.data.message.Message;
 
@@ -20,14 +20,14 @@ import java.util.List;
  */
 public final class CarouselContent extends Content {
 
-    @c_2("text")
+    @SerializedName("text")
     private final String text;
 
     /**
      * The list is kept by reference, so later changes to the caller's list show up in this content
      * and its toString.
      */
-    @c_2("targets")
+    @SerializedName("targets")
     private final List<Target> targets;
 
     /**
@@ -85,16 +85,16 @@ public final class CarouselContent extends Content {
      */
     public static final class Target {
 
-        @c_2("title")
+        @SerializedName("title")
         private final String title;
 
-        @c_2("description")
+        @SerializedName("description")
         private final String description;
 
-        @c_2("actions")
+        @SerializedName("actions")
         private final List<Action> actions;
 
-        @c_2("image")
+        @SerializedName("image")
         private final String image;
 
         /**
@@ -231,10 +231,10 @@ public final class CarouselContent extends Content {
             /**
              * The annotation value is the serialized key for this action's label.
              */
-            @c_2("label")
+            @SerializedName("label")
             private final String label;
 
-            @c_2("url")
+            @SerializedName("url")
             private final String url;
 
             /**

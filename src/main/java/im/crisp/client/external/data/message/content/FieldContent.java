@@ -1,6 +1,6 @@
 package im.crisp.client.external.data.message.content;
 
-import aa.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import im.crisp.client.external.data.message.Message;
 
@@ -28,23 +28,23 @@ public final class FieldContent extends Content {
      * The annotation value is the serialized key; note that the explanation is serialized under
      * "explain".
      */
-    @c_2("id")
+    @SerializedName("id")
     private final String id;
 
-    @c_2("text")
+    @SerializedName("text")
     private final String text;
 
-    @c_2("explain")
+    @SerializedName("explain")
     private final String explain;
 
     /**
      * This is the only field that is not final, so a FieldContent can change after build through
      * setValue.
      */
-    @c_2("value")
+    @SerializedName("value")
     private String value;
 
-    @c_2("required")
+    @SerializedName("required")
     private final boolean required;
 
     /**

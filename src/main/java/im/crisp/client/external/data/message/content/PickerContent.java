@@ -1,6 +1,6 @@
 package im.crisp.client.external.data.message.content;
 
-import aa.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import im.crisp.client.external.data.message.Message;
 
@@ -26,19 +26,19 @@ import java.util.List;
  */
 public final class PickerContent extends Content {
 
-    @c_2("id")
+    @SerializedName("id")
     private final String id;
 
-    @c_2("text")
+    @SerializedName("text")
     private final String text;
 
     /**
      * The choices list is kept by reference, not copied.
      */
-    @c_2("choices")
+    @SerializedName("choices")
     private final List<Choice> choices;
 
-    @c_2("required")
+    @SerializedName("required")
     private final boolean required;
 
     /**
@@ -161,22 +161,22 @@ public final class PickerContent extends Content {
      */
     public static final class Choice {
 
-        @c_2("value")
+        @SerializedName("value")
         private final String value;
 
-        @c_2("label")
+        @SerializedName("label")
         private final String label;
 
         /**
          * This field is not final even though no setter is shown; it is set once from the builder.
          */
-        @c_2("selected")
+        @SerializedName("selected")
         private boolean selected;
 
-        @c_2("icon")
+        @SerializedName("icon")
         private final String icon;
 
-        @c_2("action")
+        @SerializedName("action")
         private final Action action;
 
         /**
@@ -339,10 +339,10 @@ public final class PickerContent extends Content {
             /**
              * The enum constants are serialized by their annotation values, "frame" and "link".
              */
-            @c_2("type")
+            @SerializedName("type")
             private final Type type;
 
-            @c_2("target")
+            @SerializedName("target")
             private final String target;
 
             /**
@@ -394,13 +394,13 @@ public final class PickerContent extends Content {
                 /**
                  * Represents a frame-type action.
                  */
-                @c_2("frame")
+                @SerializedName("frame")
                 FRAME,
 
                 /**
                  * Represents a link-type action.
                  */
-                @c_2("link")
+                @SerializedName("link")
                 LINK
             }
         }

@@ -1,0 +1,11 @@
+package im.crisp.client.internal.error;
+
+/**
+ * Thrown (or logged) when the Crisp Client Library is used before it is configured.
+ */
+public final class ConfigurationException extends RuntimeException {
+
+    public ConfigurationException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package im.crisp.client.internal.model;
+
+/**
+ * A request to purge the current Chat Session (see CrispManager.purge).
+ */
+public final class PurgeRequest {
+}
