@@ -126,8 +126,8 @@ public final class ChatActivity extends AppCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         ChatFragment fragment = new ChatFragment();
-        fragmentTransaction.b(R.id.crisp_sdk_fragment_content_placeholder, fragment);
-        fragmentTransaction.g();
+        fragmentTransaction.add(R.id.crisp_sdk_fragment_content_placeholder, fragment);
+        fragmentTransaction.commit();
     }
 
     private void handleIntentAfterPop(Intent intent) {
@@ -147,9 +147,9 @@ public final class ChatActivity extends AppCompatActivity {
         if (null != fragment) {
 
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.n(fragment);
+            fragmentTransaction.remove(fragment);
             fragmentTransaction.runOnCommit(() -> handleIntentAfterPop(intent));
-            fragmentTransaction.g();
+            fragmentTransaction.commit();
 
         } else {
 
@@ -224,8 +224,8 @@ public final class ChatActivity extends AppCompatActivity {
         View rootView = findViewById(R.id.crisp_sdk_overlay);
 
         WindowInsetsHandler windowInsetsHandler = new WindowInsetsHandler(window);
-        ViewCompat.z0(rootView, windowInsetsHandler);
-        ViewCompat.G0(rootView, windowInsetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, windowInsetsHandler);
+        ViewCompat.setWindowInsetsAnimationCallback(rootView, windowInsetsHandler);
 
         Intent intent = getIntent();
         // Only a fresh launch adds the chat fragment; after recreation the restored fragment is

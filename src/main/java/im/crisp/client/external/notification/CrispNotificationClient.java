@@ -19,9 +19,9 @@ import android.service.notification.StatusBarNotification;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
-import d8.l_2;
+import com.google.android.gms.tasks.Task;
 
-import g9.f_2;
+import com.google.firebase.FirebaseApp;
 
 import im.crisp.client.R;
 import im.crisp.client.external.ChatActivity;
@@ -38,9 +38,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import t0.C_2;
-import t0.m_2;
-import t0.t_2;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * A client for managing push notifications related to Crisp chat, including notification handling,
@@ -103,7 +103,7 @@ public final class CrispNotificationClient {
         // The channel is created only once for each website, tracked in preferences; later changes
         // to its name, sound or color do not reach existing channels.
         if (channelState < STATE_CHANNEL_CREATED) {
-            t_2 notificationManager = t_2.f(context);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
             // The channel ID is built from the website ID, and handleNotification must build the
             // same ID for notifications to land in this channel.
@@ -132,7 +132,7 @@ public final class CrispNotificationClient {
             chan.enableLights(true);
             chan.setLightColor(resolveColor(context, websiteId));
 
-            notificationManager.e(chan);
+            notificationManager.createNotificationChannel(chan);
 
             // The website ID is added to the log only at debug level.
             Crisp.log(
@@ -167,7 +167,7 @@ public final class CrispNotificationClient {
 
         FirebaseMessaging firebaseMessagingInstance = FirebaseMessaging.getInstance();
         // Auto-init is turned on before the channel is created.
-        firebaseMessagingInstance.D(true);
+        firebaseMessagingInstance.setAutoInitEnabled(true);
 
         createNotificationChannel(context, websiteId, customerSubject);
     }
@@ -258,10 +258,10 @@ public final class CrispNotificationClient {
     }
 
     private static boolean hasActiveNotification(Context context, String notificationTag) {
-        t_2 notificationManager = t_2.f(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
         // The tag is the website ID, which is the same tag handleNotification posts under.
-        for (StatusBarNotification notification : (List<StatusBarNotification>) notificationManager.g()) {
+        for (StatusBarNotification notification : (List<StatusBarNotification>) notificationManager.getActiveNotifications()) {
             if (notificationTag.equals(notification.getTag())) {
                 return true;
             }
@@ -308,7 +308,7 @@ public final class CrispNotificationClient {
      * @param remoteMessage The remote message to process.
      * @param backStack The task back stack builder for the notification.
      */
-    public static void handleNotification(Context context, RemoteMessage remoteMessage, C_2 backStack) {
+    public static void handleNotification(Context context, RemoteMessage remoteMessage, TaskStackBuilder backStack) {
         handleNotification(context, remoteMessage, backStack, true);
     }
 
@@ -343,11 +343,11 @@ public final class CrispNotificationClient {
      * @param includeBackstack Whether to include a back stack with the notification.
      */
     @SuppressLint("MissingPermission")
-    public static void handleNotification(Context context, RemoteMessage remoteMessage, C_2 backStack, boolean includeBackstack) {
-        t_2 notificationManager = t_2.f(context);
+    public static void handleNotification(Context context, RemoteMessage remoteMessage, TaskStackBuilder backStack, boolean includeBackstack) {
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // The method does nothing unless app notifications are enabled and the permission check
         // passes.
-        if (notificationManager.a() && canPostNotifications(context)) {
+        if (notificationManager.areNotificationsEnabled() && canPostNotifications(context)) {
             Map<String, String> data = remoteMessage.getData();
 
             String messageTitle = data.get(KEY_TITLE);
@@ -382,25 +382,25 @@ public final class CrispNotificationClient {
 
             // Tag is the website ID and ID is always 0, so each website shows at most one
             // notification at a time.
-            notificationManager.k(
+            notificationManager.notify(
                 sessionWebsiteId,
                 0,
-                new m_2.e_2(context, channelId)
-                    .H(notificationIcon)
-                    .o(messageTitle)
-                    .n(previousMessagesPrefix + messageBody)
-                    .Q(timestamp)
-                    .F(true)
-                    .g(true)
-                    .h(Notification.CATEGORY_MESSAGE)
-                    .m(createContentIntent(context, backStack, includeBackstack, sessionWebsiteId, sessionId))
-                    .k(notificationColor)
-                    .x(notificationColor, 500, 2000)
-                    .C(Notification.PRIORITY_HIGH)
-                    .P(Notification.VISIBILITY_PRIVATE)
-                    .I(getSoundUri(context))
-                    .p(-1)
-                    .d()
+                new NotificationCompat.Builder(context, channelId)
+                    .setSmallIcon(notificationIcon)
+                    .setContentTitle(messageTitle)
+                    .setContentText(previousMessagesPrefix + messageBody)
+                    .setWhen(timestamp)
+                    .setShowWhen(true)
+                    .setAutoCancel(true)
+                    .setCategory(Notification.CATEGORY_MESSAGE)
+                    .setContentIntent(createContentIntent(context, backStack, includeBackstack, sessionWebsiteId, sessionId))
+                    .setColor(notificationColor)
+                    .setLights(notificationColor, 500, 2000)
+                    .setPriority(Notification.PRIORITY_HIGH)
+                    .setVisibility(Notification.VISIBILITY_PRIVATE)
+                    .setSound(getSoundUri(context))
+                    .setDefaults(-1)
+                    .build()
             );
         } else {
             Crisp.log(
@@ -420,11 +420,11 @@ public final class CrispNotificationClient {
      * The back stack starts from the app's launch intent; with no launcher intent this returns
      * null and the notification gets no content intent.
      */
-    private static C_2 buildBackStack(Context context) {
-        C_2 backStack = C_2.g(context);
+    private static TaskStackBuilder buildBackStack(Context context) {
+        TaskStackBuilder backStack = TaskStackBuilder.create(context);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent != null) {
-            backStack.a(intent);
+            backStack.addNextIntent(intent);
         } else {
             backStack = null;
         }
@@ -455,7 +455,7 @@ public final class CrispNotificationClient {
         try {
             // This only checks that the default app exists; the exception thrown when it does not
             // is caught as "not configured".
-            f_2.o();
+            FirebaseApp.getInstance();
             // Firebase is initialized
             return true;
         } catch (IllegalStateException e) {
@@ -481,15 +481,15 @@ public final class CrispNotificationClient {
      * @param callback The callback to receive the FCM token, or {@code null} if retrieval fails.
      */
     public static void fetchToken(TokenCallback callback) {
-        FirebaseMessaging.getInstance().u()
-            .b(task -> handleTokenResult(callback, task));
+        FirebaseMessaging.getInstance().getToken()
+            .addOnCompleteListener(task -> handleTokenResult(callback, task));
     }
 
-    private static void handleTokenResult(TokenCallback callback, l_2 task) {
+    private static void handleTokenResult(TokenCallback callback, Task<String> task) {
         String messageToken = null;
         // A task that succeeded but returned a null token is treated as a failure below.
-        if (task.p()) {
-            messageToken = (String) task.l();
+        if (task.isSuccessful()) {
+            messageToken = (String) task.getResult();
             if (messageToken != null) {
                 Crisp.log(
                     Logger.Level.INFO,
@@ -504,7 +504,7 @@ public final class CrispNotificationClient {
         }
 
         String errorMessage = null;
-        Throwable e = task.k();
+        Throwable e = task.getException();
         if (e != null) {
             errorMessage = e.getLocalizedMessage();
         }
@@ -564,7 +564,7 @@ public final class CrispNotificationClient {
         return null;
     }
 
-    private static PendingIntent createContentIntent(Context context, C_2 backStack, boolean includeBackstack, String sessionWebsiteId, String sessionId) {
+    private static PendingIntent createContentIntent(Context context, TaskStackBuilder backStack, boolean includeBackstack, String sessionWebsiteId, String sessionId) {
         // A caller-supplied back stack is used as given; the default one is built only when none
         // is passed.
         if (backStack == null) {
@@ -573,13 +573,13 @@ public final class CrispNotificationClient {
 
         if (backStack != null) {
             if (includeBackstack) {
-                backStack.a(createChatIntent(context, sessionWebsiteId, sessionId));
+                backStack.addNextIntent(createChatIntent(context, sessionWebsiteId, sessionId));
             } else {
                 // Without a full back stack, the session extras go onto the last intent, usually
                 // the launcher activity, so the app can forward them to openChatbox.
-                int backStackCount = backStack.i();
+                int backStackCount = backStack.getIntentCount();
                 if (backStackCount > 0) {
-                    Intent launcherActivityIntent = backStack.h(backStackCount - 1);
+                    Intent launcherActivityIntent = backStack.editIntentAt(backStackCount - 1);
                     if (launcherActivityIntent != null) {
                         putSessionExtras(launcherActivityIntent, sessionWebsiteId, sessionId);
                     }
@@ -589,7 +589,7 @@ public final class CrispNotificationClient {
 
         // FLAG_IMMUTABLE is required on newer Android versions, and UPDATE_CURRENT replaces the
         // extras of an existing matching PendingIntent.
-        return backStack != null ? backStack.j(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : null;
+        return backStack != null ? backStack.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : null;
     }
 
     private static void putSessionExtras(Intent intent, String websiteId, String sessionId) {

@@ -1,0 +1,16 @@
+package im.crisp.client.internal.permission;
+
+import android.content.res.ColorStateList;
+
+import com.google.android.material.button.MaterialButton;
+
+public final class MaterialButtonHelper {
+
+    /**
+     * Colours the button's stroke with the colour and its ripple with a light shade of it.
+     */
+    public static void applyColor(MaterialButton button, int color) {
+        button.setStrokeColor(ColorStateList.valueOf(color));
+        button.setRippleColor(ColorStateList.valueOf((color & 0x00FFFFFF) | 0x33000000));
+    }
+}
