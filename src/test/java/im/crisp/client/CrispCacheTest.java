@@ -1,0 +1,100 @@
+package im.crisp.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import im.crisp.client.external.notification.CrispNotificationClient;
+import im.crisp.client.internal.cache.CrispCache;
+import im.crisp.client.internal.data.ChatMessage;
+import im.crisp.client.internal.data.Contacts;
+import im.crisp.client.internal.data.User;
+import im.crisp.client.internal.helpers.SafeObjectInputStream;
+import im.crisp.client.internal.network.events.inbound.SessionJoinedEvent;
+import im.crisp.client.internal.network.events.inbound.SettingsEvent;
+import im.crisp.client.internal.payload.TextPayload;
+import im.crisp.client.internal.serialization.GsonProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+/** Job 12: what CrispCache stores survives a restart. */
+@RunWith(RobolectricTestRunner.class)
+public class CrispCacheTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        ChatTesting.restartCache();
+    }
+
+    @Test
+    public void aRestartedCacheReadsBackWebsiteSettingsSessionTokenAndMessages() throws Exception {
+        Gson gson = GsonProvider.getGson();
+        CrispCache cache = CrispCache.getInstance(context);
+        cache.setWebsite("Website-12");
+        cache.setToken("token-12");
+        cache.setSettings(gson.fromJson("{\"website_id\":\"Website-12\",\"website\":\"Shop\",\"color\":\"red\","
+                + "\"contacts\":{\"enabled\":true,\"types\":[\"email\",\"phone\"]}}", SettingsEvent.class));
+        cache.setSession(gson.fromJson("{\"session_id\":\"session_12\"}", SessionJoinedEvent.class));
+        cache.setNotificationEnabled(true);
+        cache.setNotificationToken("push-12");
+        cache.setNotificationStatus(CrispNotificationClient.NotificationPromptState.ASKED);
+        ChatMessage received = gson.fromJson("{\"fingerprint\":1,\"type\":\"text\",\"content\":\"Hi\",\"from\":\"operator\","
+                + "\"origin\":\"chat\",\"timestamp\":1000,\"user\":{\"user_id\":\"op\"}}", ChatMessage.class);
+        ChatMessage sending = new ChatMessage(new TextPayload("Hello"), 2, ChatMessage.Sender.USER, true,
+                new ChatMessage.MessageOrigin("chat"), null, new Date(2000), ChatMessage.MessageType.TEXT, false,
+                new User("session_12", null, null), false);
+        sending.setDelivering(true);
+        assertTrue(cache.addMessage(received) && cache.addMessage(sending));
+
+        ChatTesting.restartCache();
+        CrispCache restarted = CrispCache.getInstance(context);
+
+        assertNotSame(cache, restarted);
+        assertEquals("Website-12", restarted.getWebsite());
+        assertEquals("token-12", restarted.getToken());
+        assertEquals("session_12", restarted.getSession().getSessionId());
+        SettingsEvent settings = restarted.getSettings();
+        assertEquals("Shop", settings.getWebsite());
+        assertEquals(List.of(Contacts.Type.EMAIL, Contacts.Type.PHONE), settings.contacts.getTypes());
+        assertTrue(restarted.isNotificationEnabled());
+        assertEquals("push-12", restarted.getNotificationToken());
+        assertEquals(CrispNotificationClient.NotificationPromptState.ASKED, restarted.getNotificationStatus());
+        List<ChatMessage> messages = restarted.getMessages();
+        assertEquals(2, messages.size());
+        assertEquals("Hi", ((TextPayload) messages.get(0).getContent()).getText());
+        assertEquals("op", messages.get(0).getUser().getUserId());
+        assertEquals(2, restarted.getPendingMessages().get(0).getId());
+        assertFalse(restarted.getPendingMessages().get(0).isSent());
+        assertEquals(1, restarted.getPendingMessages().size());
+    }
+
+    @Test
+    public void classesTheCacheDoesNotStoreAreRefused() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new java.util.HashMap<>(Collections.singletonMap("a", "b")));
+        }
+        SafeObjectInputStream in = new SafeObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        assertThrows(InvalidClassException.class, in::readObject);
+    }
+}

@@ -1,0 +1,187 @@
+package im.crisp.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+
+import chatserver.ChatServer;
+import im.crisp.client.external.Crisp;
+import im.crisp.client.external.EventsCallback;
+import im.crisp.client.external.Logger;
+import im.crisp.client.external.data.SessionEvent;
+import im.crisp.client.external.data.message.Message;
+import im.crisp.client.external.data.message.content.TextContent;
+import im.crisp.client.internal.cache.CrispCache;
+import im.crisp.client.internal.manager.CrispManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 10: Crisp's configuration and staging API, through CrispManager to the chat server's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CrispTest {
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final Events events = new Events();
+    private ChatServer server;
+
+    private static final class Events implements EventsCallback {
+        final List<String> log = new ArrayList<>();
+        final List<Message> received = new ArrayList<>();
+        final List<Message> sent = new ArrayList<>();
+        String sessionId;
+
+        @Override
+        public void onChatOpened() {
+            log.add("opened");
+        }
+
+        @Override
+        public void onSessionLoaded(String sessionId) {
+            this.sessionId = sessionId;
+        }
+
+        @Override
+        public void onMessageSent(Message message) {
+            sent.add(message);
+        }
+
+        @Override
+        public void onMessageReceived(Message message) {
+            received.add(message);
+        }
+    }
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        ChatTesting.restartCache();
+        server = new ChatServer(0);
+        server.start();
+        System.setProperty(CrispManager.SERVER_URL_PROPERTY, server.getUrl());
+        Crisp.addCallback(events);
+    }
+
+    @After
+    public void tearDown() {
+        Crisp.removeCallback(events);
+        CrispManager.getInstance().disconnect();
+        System.clearProperty(CrispManager.SERVER_URL_PROPERTY);
+        server.stop();
+    }
+
+    private JsonObject serverSession() {
+        return server.getSession(events.sessionId);
+    }
+
+    @Test
+    public void stagedCallsReachTheServerOnceTheSessionLoadsAndMessagesComeBack() throws Exception {
+        Crisp.configure(context, "website-10");
+        assertFalse(Crisp.setUserEmail("ada.example.com"));
+        assertTrue(Crisp.setUserEmail("ada@example.com"));
+        Crisp.setUserNickname("Ada");
+        Crisp.setSessionString("plan", "pro");
+        Crisp.setSessionInt("seats", 3);
+        Crisp.setSessionSegment("vip");
+        Crisp.pushSessionEvent(new SessionEvent("signup"));
+        Crisp.showMessage(new TextContent("Welcome!"));
+
+        CrispManager.getInstance().connect(context);
+        ChatTesting.await(() -> events.sessionId != null && serverSession().getAsJsonArray("events").size() == 1);
+
+        JsonObject session = serverSession();
+        assertEquals("website-10", session.get("website_id").getAsString());
+        assertEquals("ada@example.com", session.getAsJsonObject("user").get("email").getAsString());
+        assertEquals("Ada", session.getAsJsonObject("user").get("nickname").getAsString());
+        assertEquals("pro", session.getAsJsonObject("data").get("plan").getAsString());
+        assertEquals(3, session.getAsJsonObject("data").get("seats").getAsInt());
+        assertEquals("[\"vip\"]", session.getAsJsonArray("segments").toString());
+        assertEquals("signup", session.getAsJsonArray("events").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals(events.sessionId, Crisp.getSessionIdentifier(context));
+
+        server.sendOperatorMessage(events.sessionId, "Hello Ada");
+        ChatTesting.await(() -> events.received.size() == 2);
+        assertEquals(Message.Origin.LOCAL, events.received.get(0).getOrigin());
+        assertEquals("Welcome!", ((TextContent) events.received.get(0).getContent()).getText());
+        assertEquals(Message.Origin.CHAT, events.received.get(1).getOrigin());
+        assertEquals("Hello Ada", ((TextContent) events.received.get(1).getContent()).getText());
+        assertEquals(2, CrispCache.getInstance(context).getMessages().size());
+        assertEquals(1, CrispCache.getInstance(context).getLocalMessages().size());
+
+        Crisp.sendFile(context, "/data/report.pdf");
+        ChatTesting.await(() -> events.sent.size() == 1);
+        assertEquals(Message.Type.FILE, events.sent.get(0).getType());
+        assertEquals("file", serverSession().getAsJsonArray("messages").get(1).getAsJsonObject().get("type").getAsString());
+        assertTrue(CrispCache.getInstance(context).getPendingMessages().isEmpty());
+    }
+
+    @Test
+    public void theLogLevelLetsThroughWhatIsAtLeastAsSevere() {
+        List<String> lines = new ArrayList<>();
+        Crisp.setLogLevel(Logger.Level.WARN);
+        Crisp.addLogger(new Logger() {
+            @Override
+            public void log(Logger.Level level, String tag, String message) {
+                lines.add(level + " " + message);
+            }
+
+            @Override
+            public void log(String message, Throwable error) {
+                lines.add(message + " " + error.getMessage());
+            }
+        });
+        Crisp.log(Logger.Level.INFO, Crisp.TAG, "quiet");
+        Crisp.log(Logger.Level.WARN, Crisp.TAG, "heard");
+        Crisp.logError(Crisp.TAG, new IllegalStateException("failed"));
+        assertEquals(List.of("WARN heard", "Crisp failed"), lines);
+    }
+
+    @Test
+    public void aFailedFlushKeepsStagedDataButNotEventsUntilTheNextSessionLoads() throws Exception {
+        Crisp.configure(context, "website-10b");
+        Crisp.setUserNickname("Grace");
+        Crisp.setSessionString("plan", "team");
+        Crisp.pushSessionEvent(new SessionEvent("lost"));
+        Crisp.loadSession("not-connected");
+        Crisp.onSocketDisconnected();
+
+        CrispManager.getInstance().connect(context);
+        ChatTesting.await(() -> events.sessionId != null && !events.sessionId.equals("not-connected")
+                && serverSession().getAsJsonObject("data").has("plan"));
+
+        assertEquals("Grace", serverSession().getAsJsonObject("user").get("nickname").getAsString());
+        assertEquals("team", serverSession().getAsJsonObject("data").get("plan").getAsString());
+        assertEquals(0, serverSession().getAsJsonArray("events").size());
+    }
+
+    @Test
+    public void aHelpdeskArticleOpensOnceTheChatIsOpenAndTheSettingsArrive() throws Exception {
+        JsonObject settings = new JsonObject();
+        settings.addProperty("helpdesk_url", "https://help.example.com");
+        server.setWebsiteSettings("website-10c", settings);
+        Crisp.configure(context, "website-10c");
+        Crisp.openHelpdeskArticle(context, "en", "setup");
+        Crisp.openChat(context);
+        assertEquals(List.of("opened"), events.log);
+
+        CrispManager.getInstance().connect(context);
+        ChatTesting.await(() -> CrispCache.getInstance(context).getSettings() != null);
+
+        Intent opened = shadowOf(context).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://help.example.com/en/article/setup", opened.getDataString());
+        Crisp.closeChat(context);
+    }
+}
