@@ -8,9 +8,9 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import k4.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import q4.A_2;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 public abstract class a_2 {
 
@@ -22,29 +22,29 @@ public abstract class a_2 {
     ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
   } 
    /**
-    * Each parser gets a fresh FileInputStream on the descriptor from rewinder.a(). The finally
-    * block closes that stream through f() and calls rewinder.a() again, even when the parser
+    * Each parser gets a fresh FileInputStream on the descriptor from rewinder.rewindAndGet(). The finally
+    * block closes that stream through release() and calls rewinder.rewindAndGet() again, even when the parser
     * throws.
     */
    public static int a(
       final List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder rewinder,
-      final b_2 byteArrayPool)
+      final ArrayPool byteArrayPool)
       throws IOException {
     return d(
         parsers,
         new g_2() {
           @Override
           public int a(ImageHeaderParser parser) throws IOException {
-            A_2 is = null;
+            RecyclableBufferedInputStream is = null;
             try {
-              is = new A_2(new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
-              return parser.d(is, byteArrayPool);
+              is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+              return parser.getOrientation(is, byteArrayPool);
             } finally {
               if (is != null) {
-                is.f();
+                is.release();
               }
-              rewinder.a();
+              rewinder.rewindAndGet();
             }
           }
         });
@@ -53,15 +53,15 @@ public abstract class a_2 {
   public static int b(
       final List<ImageHeaderParser> parsers,
       final InputStream is,
-      final b_2 byteArrayPool)
+      final ArrayPool byteArrayPool)
       throws IOException {
     // A null stream returns -1 without consulting any parser.
     if (is == null) {
       return -1;
     }
-    // Streams without mark support are wrapped in A_2, because every parser must start from the
+    // Streams without mark support are wrapped in RecyclableBufferedInputStream, because every parser must start from the
     // same position.
-    final InputStream finalIs = !is.markSupported() ? new A_2(is, byteArrayPool) : is;
+    final InputStream finalIs = !is.markSupported() ? new RecyclableBufferedInputStream(is, byteArrayPool) : is;
     // 5242880 is 5 × 1024 × 1024 bytes. A parser that reads past this limit may invalidate the
     // mark, and reset then throws.
     finalIs.mark(5242880);
@@ -71,7 +71,7 @@ public abstract class a_2 {
           @Override
           public int a(ImageHeaderParser parser) throws IOException {
             try {
-              return parser.d(finalIs, byteArrayPool);
+              return parser.getOrientation(finalIs, byteArrayPool);
             } finally {
               // Reset runs after every parser, so the next parser starts at the marked position
               // again.
@@ -84,7 +84,7 @@ public abstract class a_2 {
   public static int c(
       final List<ImageHeaderParser> parsers,
       final ByteBuffer buffer,
-      final b_2 byteArrayPool)
+      final ArrayPool byteArrayPool)
       throws IOException {
     if (buffer == null) {
       return -1;
@@ -95,10 +95,10 @@ public abstract class a_2 {
           @Override
           public int a(ImageHeaderParser parser) throws IOException {
             try {
-              return parser.a(buffer, byteArrayPool);
+              return parser.getOrientation(buffer, byteArrayPool);
             } finally {
               // Runs after every parser, even when the parser throws.
-              D4.a_2.d(buffer);
+              com.bumptech.glide.util.ByteBufferUtil.rewind(buffer);
             }
           }
         });
@@ -122,7 +122,7 @@ public abstract class a_2 {
   public static ImageHeaderParser.ImageType e(
       final List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder rewinder,
-      final b_2 byteArrayPool)
+      final ArrayPool byteArrayPool)
       throws IOException {
     return h(
         parsers,
@@ -130,15 +130,15 @@ public abstract class a_2 {
           @Override
           public ImageHeaderParser.ImageType a(ImageHeaderParser parser)
               throws IOException {
-            A_2 is = null;
+            RecyclableBufferedInputStream is = null;
             try {
-              is = new A_2(new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
-              return parser.c(is);
+              is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+              return parser.getType(is);
             } finally {
               if (is != null) {
-                is.f();
+                is.release();
               }
-              rewinder.a();
+              rewinder.rewindAndGet();
             }
           }
         });
@@ -147,13 +147,13 @@ public abstract class a_2 {
   public static ImageHeaderParser.ImageType f(
       final List<ImageHeaderParser> parsers,
       final InputStream is,
-      final b_2 byteArrayPool)
+      final ArrayPool byteArrayPool)
       throws IOException {
     // A null stream gives UNKNOWN without consulting any parser.
     if (is == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
     }
-    final InputStream finalIs = !is.markSupported() ? new A_2(is, byteArrayPool) : is;
+    final InputStream finalIs = !is.markSupported() ? new RecyclableBufferedInputStream(is, byteArrayPool) : is;
     finalIs.mark(5242880);
     return h(
         parsers,
@@ -162,7 +162,7 @@ public abstract class a_2 {
           public ImageHeaderParser.ImageType a(ImageHeaderParser parser)
               throws IOException {
             try {
-              return parser.c(finalIs);
+              return parser.getType(finalIs);
             } finally {
               finalIs.reset();
             }
@@ -186,9 +186,9 @@ public abstract class a_2 {
           public ImageHeaderParser.ImageType a(ImageHeaderParser parser)
               throws IOException {
             try {
-              return parser.b(buffer);
+              return parser.getType(buffer);
             } finally {
-              D4.a_2.d(buffer);
+              com.bumptech.glide.util.ByteBufferUtil.rewind(buffer);
             }
           }
         });

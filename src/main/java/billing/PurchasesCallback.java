@@ -1,0 +1,8 @@
+package billing;
+
+import java.util.List;
+
+/** Told by the billing client of each purchase update. */
+public interface PurchasesCallback {
+  void onPurchasesUpdated(com.android.billingclient.api.a_2 billingResult, List purchases);
+}
