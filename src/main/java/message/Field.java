@@ -1,0 +1,7 @@
+package message;
+
+/**
+ * A field that values are written into.
+ */
+public interface Field {
+}

@@ -1,0 +1,7 @@
+package message;
+
+/**
+ * A message that values are read from.
+ */
+public interface Message2 {
+}

@@ -1,0 +1,7 @@
+package regex.result;
+
+/**
+ * The result of an Expression's match.
+ */
+public interface MatchResult {
+}
