@@ -5,7 +5,9 @@
  */
 package io.flutter.embedding.engine.dart;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -15,6 +17,7 @@ import io.flutter.plugin.common.MethodChannel;
 public class DartExecutor implements BinaryMessenger {
     private final Map<String, MethodChannel.MethodCallHandler> nativeHandlers = new HashMap<>();
     private final Map<String, MethodChannel.MethodCallHandler> dartHandlers = new HashMap<>();
+    private final Map<String, List<Runnable>> pending = new HashMap<>();
 
     public BinaryMessenger getBinaryMessenger() {
         return this;
@@ -28,12 +31,18 @@ public class DartExecutor implements BinaryMessenger {
 
     @Override
     public void invokeDart(String channel, MethodCall call, MethodChannel.Result result) {
-        dispatch(dartHandlers.get(channel), call, result);
+        MethodChannel.MethodCallHandler handler = dartHandlers.get(channel);
+        // As Dart's channel buffers do, a call reaching a channel that Dart doesn't listen on yet
+        // waits for its listener.
+        if (handler == null) pending.computeIfAbsent(channel, c -> new ArrayList<>()).add(() -> invokeDart(channel, call, result));
+        else dispatch(handler, call, result);
     }
 
     /** The Dart side listens on a channel, as Dart's setMethodCallHandler does. */
     public void setDartMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
         dartHandlers.put(channel, handler);
+        List<Runnable> waiting = pending.remove(channel);
+        if (waiting != null) waiting.forEach(Runnable::run);
     }
 
     /** The Dart side calls a method on a channel, as Dart's invokeMethod does. */

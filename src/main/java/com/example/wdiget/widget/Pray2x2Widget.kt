@@ -22,7 +22,7 @@ class Pray2x2Widget : PrayWidget() {
         val REQUEST_CODE = 291
     }
 
-    override val type = WidgetEnum.Pray2x2
+    override fun getType() = WidgetEnum.Pray2x2
 
     private fun scheduleNextUpdate(context: Context, triggerAtMillis: Long) {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -79,7 +79,7 @@ class Pray2x2Widget : PrayWidget() {
             views.setTextViewText(R.id.tv_location, location)
             // Remind mode shows a large name (28dp) over a small time (14dp) plus a separate
             // next-prayer label. The normal mode below flips to 16dp and 42dp.
-            if (current?.shouldRemind == true) {
+            if (current?.getShouldRemind() == true) {
                 // INVISIBLE keeps the location's space so the layout does not shift, unlike GONE.
                 views.setViewVisibility(R.id.tv_location, View.INVISIBLE)
                 views.setViewVisibility(R.id.tv_next_1, View.GONE)
@@ -97,7 +97,7 @@ class Pray2x2Widget : PrayWidget() {
                 // current is non-null here through the shouldRemind check.
                 views.setTextViewText(R.id.tv_current_prayer, current.name)
                 views.setTextViewText(R.id.tv_current_prayer_time, current.dateStr)
-                views.setTextViewText(R.id.tv_next_prayer, next?.simple ?: "-")
+                views.setTextViewText(R.id.tv_next_prayer, next?.getSimple() ?: "-")
             } else {
                 views.setViewVisibility(R.id.tv_location, View.VISIBLE)
                 views.setViewVisibility(R.id.tv_next_1, View.VISIBLE)

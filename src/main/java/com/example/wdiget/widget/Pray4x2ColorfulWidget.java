@@ -1,6 +1,6 @@
 package com.example.wdiget.widget;
 
-import Md.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.widget.RemoteViews;
@@ -27,9 +27,9 @@ public final class Pray4x2ColorfulWidget extends Pray4x2PureWidget {
 
     @Override
     public void onPrayUpdate(Context context, RemoteViews views, PrayUpdateResult data, int themeIndex, float widgetWidth, float widgetHeight) {
-        o_2.f(context, "context");
-        o_2.f(views, "views");
-        o_2.f(data, "data");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(views, "views");
+        Intrinsics.checkNotNullParameter(data, "data");
         // Calling super first means the background chosen below is the last value this method
         // writes to iv_bg.
         super.onPrayUpdate(context, views, data, themeIndex, widgetWidth, widgetHeight);
@@ -40,8 +40,8 @@ public final class Pray4x2ColorfulWidget extends Pray4x2PureWidget {
     //小部件中每个礼拜icon的选中状态
     @Override
     public void updateIcon(boolean sel, RemoteViews views, int id, PrayType prayer) {
-        o_2.f(views, "views");
-        o_2.f(prayer, "prayer");
+        Intrinsics.checkNotNullParameter(views, "views");
+        Intrinsics.checkNotNullParameter(prayer, "prayer");
         // The selected state uses the colorful icon. The unselected state uses the plain icon, so
         // selRes is not used in this widget.
         views.setImageViewResource(id, sel ? prayer.getSelColorful() : prayer.getRes());

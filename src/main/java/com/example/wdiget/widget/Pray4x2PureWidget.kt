@@ -21,7 +21,7 @@ import com.google.gson.Gson
  */
 open class Pray4x2PureWidget : PrayWidget() {
     open val REQUEST_CODE = 292
-    override val type = WidgetEnum.Pray4x2Pure
+    override fun getType() = WidgetEnum.Pray4x2Pure
     private val TAG: String
         get() = this::class.java.simpleName
 
@@ -182,7 +182,7 @@ open class Pray4x2PureWidget : PrayWidget() {
                 "${updateData?.name ?: " "} start in"
             )
             // Sorted by timestamp so rows appear in time order whatever order today arrives in.
-            val list = data.today.sortedBy { it.timestamp }
+            val list = data.today.sortedBy { it.getTimestamp() }
             // Six fixed rows, matching tv_name_1 to tv_name_6.
             for (i in 0..5) {
                 updatePrayerItem(views, context, i, list, updateData?.prayType)

@@ -1,7 +1,7 @@
 package com.example.wdiget.widget;
 
-import Md.G_2;
-import Md.o_2;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -24,12 +24,12 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import u0.c_2;
+import androidx.core.content.ContextCompat;
 
-import yd.l_2;
-import yd.w_2;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import zd.r_2;
+import kotlin.collections.CollectionsKt;
 
 //小部件类的外观
 public class Pray4x2RulerWidget extends PrayWidget {
@@ -63,9 +63,9 @@ public class Pray4x2RulerWidget extends PrayWidget {
     @Override
     public void onPrayUpdate(Context context, RemoteViews views, PrayUpdateResult data, int themeIndex, float widgetWidth, float widgetHeight) {
         Drawable sunSvg;
-        o_2.f(context, "context");
-        o_2.f(views, "views");
-        o_2.f(data, "data");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(views, "views");
+        Intrinsics.checkNotNullParameter(data, "data");
 
         Log.d(this.TAG, "rule更新->" + widgetWidth + " * " + widgetHeight);
         if (!data.isLogin()) {
@@ -77,14 +77,14 @@ public class Pray4x2RulerWidget extends PrayWidget {
         }
         views.setViewVisibility(R.id.tv_notlogin, 8);
         views.setViewVisibility(R.id.iv_bg, 0);
-        List pts = new ArrayList(r_2.v((Iterable) data.getToday(), 10));
+        List pts = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) data.getToday(), 10));
         for (Object item : (Iterable) data.getToday()) {
             Prayer prayer = (Prayer) item;
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(prayer.getTimestamp());
             String name = prayer.getName();
             // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, so 13:30 becomes minute 810.
-            pts.add(yd.r_2.a(Integer.valueOf((c.get(11) * 60) + c.get(12)), name));
+            pts.add(kotlin.TuplesKt.to(Integer.valueOf((c.get(11) * 60) + c.get(12)), name));
         }
         views.setTextViewText(R.id.tv_location, data.getAddress());
         // A widget width of 300 gives a 900 × 450 bitmap. A width under one third truncates to 0,
@@ -93,13 +93,13 @@ public class Pray4x2RulerWidget extends PrayWidget {
         float f = (float) 2;
         float height = width / f;
 
-        Drawable dayLayer = c_2.e(context, R.drawable.bg_ruler_day);
-        o_2.c(dayLayer);
-        Drawable nightLayer = c_2.e(context, R.drawable.bg_ruler_night);
-        o_2.c(nightLayer);
+        Drawable dayLayer = ContextCompat.getDrawable(context, R.drawable.bg_ruler_day);
+        Intrinsics.checkNotNull(dayLayer);
+        Drawable nightLayer = ContextCompat.getDrawable(context, R.drawable.bg_ruler_night);
+        Intrinsics.checkNotNull(nightLayer);
 
         Bitmap bitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
-        o_2.e(bitmap, "createBitmap(w.toInt(), … Bitmap.Config.ARGB_8888)");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(w.toInt(), … Bitmap.Config.ARGB_8888)");
 
         Canvas canvas = new Canvas(bitmap);
         Path path = new Path();
@@ -174,9 +174,9 @@ public class Pray4x2RulerWidget extends PrayWidget {
         canvas.drawRect((float) 0, top, width, top + dp(Integer.valueOf(2), height), paint);
 
 
-            for (l_2 part : (List<l_2>) pts) {
-            int second = ((Number) part.a()).intValue();
-            String name2 = (String) part.b();
+            for (Pair part : (List<Pair>) pts) {
+            int second = ((Number) part.component1()).intValue();
+            String name2 = (String) part.component2();
             // The window runs from four hours before now to four hours after. At 01:00 it is
             // 1260..300 and wraps past midnight, which the else branch handles.
             int range2 = (nowMinute + 1200) % 1440;
@@ -209,9 +209,9 @@ public class Pray4x2RulerWidget extends PrayWidget {
             canvas.drawText(name2, cx3, top + sp(16, height), paint);
 
             Object[] timeParts = {Integer.valueOf(second / 60), Integer.valueOf(second % 60)};
-            G_2 companion = G_2.a;
+            StringCompanionObject companion = StringCompanionObject.INSTANCE;
             String format = String.format("%02d:%02d", Arrays.copyOf(timeParts, timeParts.length));
-            o_2.e(format, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             paint.setColor(context.getColor(R.color.white80));
             paint.setTextSize(sp(10, height));
             canvas.drawText(format, cx3, top + sp(28, height), paint);
@@ -231,9 +231,9 @@ public class Pray4x2RulerWidget extends PrayWidget {
         paint.setPathEffect(null);
 
         if (allDay) {
-            sunSvg = c_2.e(context, R.drawable.svg_day);
+            sunSvg = ContextCompat.getDrawable(context, R.drawable.svg_day);
         } else {
-            sunSvg = c_2.e(context, R.drawable.svg_night);
+            sunSvg = ContextCompat.getDrawable(context, R.drawable.svg_night);
         }
         Drawable svg = sunSvg;
         // A missing drawable skips the icon. The icon is a 32-unit square centred on the top of
@@ -242,7 +242,7 @@ public class Pray4x2RulerWidget extends PrayWidget {
             float cy = height * 0.35f;
             svg.setBounds((int) (height - dp(Integer.valueOf(16), height)), (int) (cy - dp(Integer.valueOf(16), height)), (int) (dp(Integer.valueOf(16), height) + height), (int) (cy + dp(Integer.valueOf(16), height)));
             svg.draw(canvas);
-            w_2 result = w_2.a;
+            Unit result = Unit.INSTANCE;
         }
 
         views.setImageViewBitmap(R.id.iv_bg, bitmap);

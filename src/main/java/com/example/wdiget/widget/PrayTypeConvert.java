@@ -1,6 +1,6 @@
 package com.example.wdiget.widget;
 
-import Vd.w_2;
+import kotlin.text.StringsKt;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -32,7 +32,7 @@ public final class PrayTypeConvert implements JsonSerializer<PrayType>, JsonDese
             // getAsString throws for a JSON object, so only null and unmatched strings reach the
             // Fajr fallback.
             prayType = values[i];
-            if (w_2.w(prayType.name(), json.getAsString(), true)) {
+            if (StringsKt.equals(prayType.name(), json.getAsString(), true)) {
                 break;
             }
             i++;

@@ -1,6 +1,6 @@
 package com.example.wdiget.widget;
 
-import Vd.z_2;
+import kotlin.text.StringsKt;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -54,7 +54,7 @@ abstract public class PrayWidget extends AppWidgetProvider {
         String hhmm = new SimpleDateFormat("HH:mm").format(new Date());
         // Only a result of exactly two fields ("HH" and "mm") is used. Anything else leaves now at
         // 0, e.g. "13:05" gives 785.
-        List<Integer> split = z_2.z0(hhmm, new String[]{":"}, false, 0, 6, null).stream().map(Integer::parseInt).toList();
+        List<Integer> split = StringsKt.split(hhmm, new String[]{":"}, false, 0).stream().map(Integer::parseInt).toList();
         int now = split.size() == 2 ? split.get(0) * 60 + split.get(1) : 0;
         // Sunrise is inclusive and Maghrib exclusive, so the minute of Maghrib already counts as
         // night.
@@ -89,9 +89,9 @@ abstract public class PrayWidget extends AppWidgetProvider {
         if (newOptions == null) return;
         // Only the first entry of the reported size list is forwarded. With no list or no entry
         // the event is dropped.
-        List<SizeF> mSizes = (List<SizeF>) newOptions.getParcelableArrayList(AppWidgetManager.OPTION_APPWIDGET_SIZES);
+        List<SizeF> mSizes = (List<SizeF>) (List) newOptions.getParcelableArrayList(AppWidgetManager.OPTION_APPWIDGET_SIZES);
         if (mSizes == null) return;
-        SizeF mSize = zd.z_2.e0(mSizes);
+        SizeF mSize = kotlin.collections.CollectionsKt.firstOrNull(mSizes);
         if (mSize == null) return;
         // Sizes are truncated to whole units by the int cast.
         onSizeChanged(context, appWidgetManager, appWidgetId, (int) mSize.getWidth(), (int) mSize.getHeight());

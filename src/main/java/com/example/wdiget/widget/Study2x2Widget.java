@@ -48,7 +48,8 @@ public final class Study2x2Widget extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-
+        WidgetManager.INSTANCE.onWidgetEnable(getClass());
+        WidgetManager.INSTANCE.checkPrayWork(context);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.example.wdiget.widget.manager;
 
-import Ld.l_2;
+import kotlin.jvm.functions.Function1;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -22,10 +22,10 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import y3.b_2;
-import y3.e_2;
-import y3.s_2;
-import y3.y;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Widget state helpers, shared as one instance. Values persist in the private "widget_sp"
@@ -38,34 +38,36 @@ public final class WidgetManager {
      * Static and process-wide, null until setListener is called; while null, onWidgetEnable drops
      * events.
      */
-    private static l_2 listener;
+    private static Function1<? super WidgetEnum, kotlin.Unit> listener;
     public static final WidgetManager INSTANCE = new WidgetManager();
 
     private WidgetManager() {}
 
     public final void checkPrayWork(Context context) {
-        b_2 constraints = new b_2.a_2()
-                .b(y3.o_2.NOT_REQUIRED)
-                .a();
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(androidx.work.NetworkType.NOT_REQUIRED)
+                .build();
 
         // The job repeats every 15 minutes.
-        s_2 workRequest = (s_2) ((s_2.a_2) new s_2.a_2(PrayWorker.class, 15L, TimeUnit.MINUTES)
-                .i(constraints))
-                .b();
+        PeriodicWorkRequest workRequest = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) new PeriodicWorkRequest.Builder(PrayWorker.class, 15L, TimeUnit.MINUTES)
+                .setConstraints(constraints))
+                .build();
 
         // The job is enqueued under one fixed name with KEEP, so calling this on every start
         // leaves an existing schedule in place instead of adding a second one. Renaming the
         // constant would leave the old schedule running beside the new one.
-        y.e(context).d(
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(
                 PRAY_WIDGET_UPDATE_WORK,
-                e_2.KEEP,
+                ExistingPeriodicWorkPolicy.KEEP,
                 workRequest
         );
 
         Log.d(TAG, "已启动祈祷挂件周期性更新任务");
     }
 
-    public final void stopPrayUpdates(Context context) {}
+    public final void stopPrayUpdates(Context context) {
+        WorkManager.getInstance(context).cancelUniqueWork(PRAY_WIDGET_UPDATE_WORK);
+    }
 
     /**
      * Runs the update on the calling thread, bypassing the scheduled job. The result of update is
@@ -170,7 +172,7 @@ public final class WidgetManager {
         if (found == null) {
             return;
         }
-        l_2 current = listener;
+        Function1 current = listener;
         if (current != null) {
             current.invoke(found);
         }
@@ -197,7 +199,7 @@ public final class WidgetManager {
                 // Both streams are closed even on the early return.
                 try (FileInputStream fis = new FileInputStream(cacheFile);
                      InputStreamReader isr = new InputStreamReader(fis)) {
-                    String result = Jd.o_2.c(isr);
+                    String result = kotlin.io.TextStreamsKt.readText(isr);
                     if (result.length() > 0) {
                         Log.d(TAG, "成功从文件读取祈祷数据->" + result);
                         return result;
@@ -223,7 +225,7 @@ public final class WidgetManager {
             return new Study();
         }
         try {
-            Study t = (Study) new com.google.gson.e_2().m(json, Study.class);
+            Study t = (Study) new com.google.gson.Gson().fromJson(json, Study.class);
             Calendar today = Calendar.getInstance();
             Calendar timeForJson = Calendar.getInstance();
             timeForJson.setTimeInMillis(t.getTime());
@@ -252,10 +254,10 @@ public final class WidgetManager {
             if (cacheFile.exists()) {
                 try (FileInputStream fis = new FileInputStream(cacheFile);
                      InputStreamReader isr = new InputStreamReader(fis)) {
-                    String result = Jd.o_2.c(isr);
+                    String result = kotlin.io.TextStreamsKt.readText(isr);
                     if (result != null && result.length() != 0) {
                         Type type = new LoginMapType().getType();
-                        Map jsonMap = (Map) new com.google.gson.e_2().n(result, type);
+                        Map jsonMap = (Map) new com.google.gson.Gson().fromJson(result, type);
                         Object accessToken = jsonMap.get("accessToken");
                         return accessToken instanceof String && ((String) accessToken).length() > 0;
                     }
@@ -304,7 +306,7 @@ public final class WidgetManager {
 
     public final void saveStudy(Context context, int count, int target) {
         // The current time is stored so getStudy can discard the record on a later day.
-        String json = new com.google.gson.e_2().v(
+        String json = new com.google.gson.Gson().toJson(
                 new Study(count, target, System.currentTimeMillis())
         );
         // commit is synchronous, which updateStudy relies on before it broadcasts.
@@ -315,14 +317,14 @@ public final class WidgetManager {
                 ).commit();
     }
 
-    public final l_2 getListener() {
+    public final Function1<? super WidgetEnum, kotlin.Unit> getListener() {
         return listener;
     }
 
     /**
      * 注入的监听
      */
-    public final void setListener(l_2 listener) {
+    public final void setListener(Function1<? super WidgetEnum, kotlin.Unit> listener) {
         // Replaces any earlier listener; passing null stops notifications.
         WidgetManager.listener = listener;
     }

@@ -1,6 +1,6 @@
 package com.example.wdiget.widget.mode
 
-import aa.b_2
+import com.google.gson.annotations.JsonAdapter
 import android.annotation.SuppressLint
 import com.example.wdiget.widget.PrayType
 import com.example.wdiget.widget.PrayTypeConvert
@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat
 data class Prayer(
     val name: String = " ",
     val aheadRemindMinutes: Int = 0,
-    @b_2(PrayTypeConvert::class)
+    @JsonAdapter(PrayTypeConvert::class)
     val prayType: PrayType = PrayType.Fajr,
     val dateStr: String = "",
     val day:String="",

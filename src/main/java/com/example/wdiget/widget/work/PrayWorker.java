@@ -1,9 +1,9 @@
 package com.example.wdiget.widget.work;
 
-import Cd.f_2;
+import kotlin.coroutines.Continuation;
 
-import Md.o_2;
-import Md.p_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -12,7 +12,7 @@ import android.util.Log;
 
 import androidx.work.CoroutineWorker;
 import androidx.work.WorkerParameters;
-import androidx.work.c_2;
+import androidx.work.ListenableWorker;
 
 import com.example.wdiget.widget.WidgetEnum;
 import com.example.wdiget.widget.manager.WidgetManager;
@@ -20,30 +20,30 @@ import com.example.wdiget.widget.manager.WidgetManager;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import yd.h_2;
-import yd.i_2;
-import yd.l_2;
-import yd.r_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import zd.z_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Periodic job. It first refreshes the study widget by broadcast, then updates each placed pray
  * widget type, and asks for a retry if any update fails.
  */
 public final class PrayWorker extends CoroutineWorker {
-    private final h_2 blockDelegate;
+    private final Lazy blockDelegate;
     private final Context context;
     private final String tag;
 
     public PrayWorker(final Context context, WorkerParameters workerParameters) {
         super(context, workerParameters);
-        o_2.f(context, "context");
-        o_2.f(workerParameters, "params");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(workerParameters, "params");
         this.context = context;
         this.tag = "PrayWorker";
         // 延迟创建 PrayWorkerImpl
-        final class BlockInitializer extends p_2 implements Ld.a_2 {
+        final class BlockInitializer extends Lambda implements kotlin.jvm.functions.Function0 {
             BlockInitializer() {
                 super(0);
             }
@@ -53,7 +53,7 @@ public final class PrayWorker extends CoroutineWorker {
                 return new PrayWorkerImpl(PrayWorker.this.getContext());
             }
         }
-        this.blockDelegate = i_2.a(new BlockInitializer());
+        this.blockDelegate = LazyKt.lazy(new BlockInitializer());
     }
 
     public final Context getContext() {
@@ -65,16 +65,16 @@ public final class PrayWorker extends CoroutineWorker {
     }
 
     @Override
-    public Object doWork(f_2<? super c_2.a_2> continuation) {
+    public Object doWork(Continuation<? super ListenableWorker.Result> continuation) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this.context);
         Log.d(this.tag, "执行祈祷挂件更新任务");
         WidgetEnum[] widgetEnums = WidgetEnum.values();
         ArrayList activeWidgets = new ArrayList();
         for (WidgetEnum widgetEnum : widgetEnums) {
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this.context, widgetEnum.getClz()));
-            o_2.e(appWidgetIds, "widgetIds");
+            Intrinsics.checkNotNullExpressionValue(appWidgetIds, "widgetIds");
             // Only types with at least one placed widget are kept, each paired with its ids.
-            l_2 pair = appWidgetIds.length == 0 ? null : r_2.a(widgetEnum, appWidgetIds);
+            Pair pair = appWidgetIds.length == 0 ? null : TuplesKt.to(widgetEnum, appWidgetIds);
             if (pair != null) {
                 activeWidgets.add(pair);
             }
@@ -83,7 +83,7 @@ public final class PrayWorker extends CoroutineWorker {
         Iterator it = activeWidgets.iterator();
         while (it.hasNext()) {
             Object item = it.next();
-            if (!((WidgetEnum) ((l_2) item).c()).isPray()) {
+            if (!((WidgetEnum) ((Pair) item).getFirst()).isPray()) {
                 studyWidgets.add(item);
             }
         }
@@ -96,38 +96,38 @@ public final class PrayWorker extends CoroutineWorker {
         Iterator it2 = activeWidgets.iterator();
         while (it2.hasNext()) {
             Object item = it2.next();
-            if (((WidgetEnum) ((l_2) item).c()).isPray()) {
+            if (((WidgetEnum) ((Pair) item).getFirst()).isPray()) {
                 prayWidgets.add(item);
             }
         }
         // Having no pray widgets counts as success, so the job does not retry.
         if (prayWidgets.isEmpty()) {
             Log.d(this.tag, "没有活跃的祈祷挂件，跳过更新");
-            c_2.a_2 result = c_2.a_2.c();
-            o_2.e(result, "success()");
+            ListenableWorker.Result result = ListenableWorker.Result.success();
+            Intrinsics.checkNotNullExpressionValue(result, "success()");
             return result;
         }
-        Log.d(this.tag, "活跃的挂件有" + z_2.l0(prayWidgets, null, null, null, 0, null, WidgetNameFormatter.INSTANCE, 31, null));
+        Log.d(this.tag, "活跃的挂件有" + CollectionsKt.joinToString(prayWidgets, ", ", "", "", -1, "...", WidgetNameFormatter.INSTANCE));
         if (!prayWidgets.isEmpty()) {
             Iterator it3 = prayWidgets.iterator();
             while (it3.hasNext()) {
-                l_2 pair = (l_2) it3.next();
-                WidgetEnum widgetEnum = (WidgetEnum) pair.a();
-                int[] ids = (int[]) pair.b();
+                Pair pair = (Pair) it3.next();
+                WidgetEnum widgetEnum = (WidgetEnum) pair.component1();
+                int[] ids = (int[]) pair.component2();
                 PrayWorkerImpl block = getBlock();
-                o_2.e(appWidgetManager, "appWidgetManager");
-                o_2.e(ids, "ids");
+                Intrinsics.checkNotNullExpressionValue(appWidgetManager, "appWidgetManager");
+                Intrinsics.checkNotNullExpressionValue(ids, "ids");
                 // The job stops at the first failing type. Later types are skipped this run, and
                 // the types before it are updated again on the retry.
                 if (!block.update(widgetEnum, appWidgetManager, ids)) {
-                    c_2.a_2 result2 = c_2.a_2.b();
-                    o_2.e(result2, "retry()");
+                    ListenableWorker.Result result2 = ListenableWorker.Result.retry();
+                    Intrinsics.checkNotNullExpressionValue(result2, "retry()");
                     return result2;
                 }
             }
         }
-        c_2.a_2 result3 = c_2.a_2.c();
-        o_2.e(result3, "success()");
+        ListenableWorker.Result result3 = ListenableWorker.Result.success();
+        Intrinsics.checkNotNullExpressionValue(result3, "success()");
         return result3;
     }
 }

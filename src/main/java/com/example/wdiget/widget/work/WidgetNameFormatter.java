@@ -1,28 +1,28 @@
 package com.example.wdiget.widget.work;
 
-import Ld.l_2;
+import kotlin.jvm.functions.Function1;
 
-import Md.o_2;
-import Md.p_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.example.wdiget.widget.WidgetEnum;
 
-final class WidgetNameFormatter extends p_2 implements l_2 {
+final class WidgetNameFormatter extends Lambda implements Function1 {
     public static final WidgetNameFormatter INSTANCE = new WidgetNameFormatter();
 
     public WidgetNameFormatter() {
         super(1);
     }
 
-    public final CharSequence invoke(yd.l_2 it) {
-        o_2.f(it, "it");
-        String simpleNameClz = ((WidgetEnum) it.c()).getClz().getSimpleName();
-        o_2.e(simpleNameClz, "it.first.clz.simpleName");
+    public final CharSequence invoke(kotlin.Pair it) {
+        Intrinsics.checkNotNullParameter(it, "it");
+        String simpleNameClz = ((WidgetEnum) it.getFirst()).getClz().getSimpleName();
+        Intrinsics.checkNotNullExpressionValue(simpleNameClz, "it.first.clz.simpleName");
         return simpleNameClz;
     }
 
     @Override
     public Object invoke(Object o) {
-        return invoke((yd.l_2) o);
+        return invoke((kotlin.Pair) o);
     }
 }
