@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -32,11 +35,13 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The app in its host: MainActivity, the stand-in Dart side, placed widgets and Dart's data files. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,19 @@ public abstract class AppHarness {
     final List<String> toDart = new ArrayList<>();
     MainActivity activity;
     private final TimeZone zone = TimeZone.getDefault();
+
+    /**
+     * Robolectric hands an explicit broadcast to each receiver whose filter takes its action;
+     * Android hands it to the named receiver only. Each receiver is left reachable by name only.
+     */
+    @Before
+    public void explicitBroadcastsReachTheNamedReceiverOnly() {
+        for (ShadowApplication.Wrapper wrapper : new ArrayList<>(shadowOf(app).getRegisteredReceivers())) {
+            BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
+            app.unregisterReceiver(receiver);
+            app.registerReceiver(receiver, new IntentFilter(receiver.getClass().getName()), Context.RECEIVER_EXPORTED);
+        }
+    }
 
     @After
     public void restoreClock() {
