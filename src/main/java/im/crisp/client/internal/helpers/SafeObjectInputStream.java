@@ -21,7 +21,6 @@ public final class SafeObjectInputStream extends ObjectInputStream {
             "im.crisp.client.internal.network.events.outbound.BucketUrlUploadGenerateEvent",
             "im.crisp.client.internal.data.Contacts",
             "im.crisp.client.internal.data.Contacts$Type",
-            "im.crisp.client.internal.data.ChatMessage",
             "im.crisp.client.internal.data.ChatMessage$Stored",
             "java.lang.Enum",
             "java.lang.String",
