@@ -29,6 +29,7 @@ import im.crisp.client.external.Crisp;
 import im.crisp.client.external.Logger;
 import im.crisp.client.internal.cache.CrispCache;
 import im.crisp.client.internal.cache.CrispPreferences;
+import im.crisp.client.internal.manager.CrispManager;
 import im.crisp.client.internal.network.events.inbound.SessionJoinedEvent;
 import im.crisp.client.internal.permission.PermissionManager;
 import im.crisp.client.internal.permission.ResourceHelper;
@@ -749,7 +750,7 @@ public final class CrispNotificationClient {
         // same token twice.
         boolean isSessionTokenChanged = crispCache.setNotificationToken(token);
         if (isSessionTokenChanged) {
-            Crisp.sendFile(context, token);
+            CrispManager.getInstance().sendPushToken(token);
         }
     }
 }

@@ -149,6 +149,8 @@ public final class CrispCache {
      * only at DEBUG level or more verbose.
      */
     public synchronized boolean setNotificationToken(String token) {
+        // False when the token is already held, so the caller sends on only a changed token.
+        if (Objects.equals(token, this.loadNotificationToken(false))) return false;
         if (this.writeNotificationToken(token)) {
             this.notificationToken = token;
             boolean logSensitive = Crisp.getLogLevel().isAtLeast(Logger.Level.DEBUG);

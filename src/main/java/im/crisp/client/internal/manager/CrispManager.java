@@ -222,6 +222,16 @@ public final class CrispManager {
     }
 
     /**
+     * Sends the device's push token on the joined session; a token stored before the join is sent
+     * when it joins.
+     */
+    public boolean sendPushToken(@NonNull String token) {
+        JsonObject data = new JsonObject();
+        data.addProperty("token", token);
+        return send("push:token", data);
+    }
+
+    /**
      * Leaves the session: the cached session is reset and a new one joined.
      */
     public void purge(@NonNull PurgeRequest request) {
@@ -307,6 +317,8 @@ public final class CrispManager {
         }
         sessionId = joined.getSessionId();
         Crisp.loadSession(sessionId);
+        String pushToken = cache.getNotificationToken();
+        if (pushToken != null) sendPushToken(pushToken);
         for (ChatMessage message : new ArrayList<>(cache.getPendingMessages())) {
             if (message.isSent()) continue;
             if (stored.contains(message.getId())) {
