@@ -332,9 +332,6 @@ public final class PermissionManager {
     }
 
     /**
-     * Removes only the first match. registerFragment guarantees there is at most one.
-     */
-    /**
      * Forgets the permissions and callbacks of the requests still waiting for an answer.
      */
     void clearPending() {
@@ -346,6 +343,9 @@ public final class PermissionManager {
         }
     }
 
+    /**
+     * Removes only the first match. registerFragment guarantees there is at most one.
+     */
     public void unregister(final @NonNull Fragment fragment) {
         synchronized (requests) {
             boolean found = false;
