@@ -1,0 +1,118 @@
+package im.crisp.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.JsonArray;
+
+import chatserver.ChatServer;
+import im.crisp.client.external.ChatActivity;
+import im.crisp.client.external.Crisp;
+import im.crisp.client.external.Logger;
+import im.crisp.client.internal.error.ConfigurationException;
+import im.crisp.client.internal.manager.CrispManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 11: ChatActivity shows the chat in its sheet, talking to the chat server's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private ChatServer server;
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        ChatTesting.restartCache();
+        server = new ChatServer(0);
+        server.start();
+        System.setProperty(CrispManager.SERVER_URL_PROPERTY, server.getUrl());
+    }
+
+    @After
+    public void tearDown() {
+        CrispManager.getInstance().disconnect();
+        System.clearProperty(CrispManager.SERVER_URL_PROPERTY);
+        server.stop();
+    }
+
+    private static BottomSheetBehavior<FrameLayout> sheetOf(ChatActivity activity) {
+        return BottomSheetBehavior.from((FrameLayout) activity.findViewById(R.id.crisp_sdk_bottomsheet));
+    }
+
+    private static void send(ChatActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.crisp_sdk_compose_input_edittext)).setText(text);
+        activity.findViewById(R.id.crisp_sdk_send).performClick();
+    }
+
+    @Test
+    public void theUserTalksWithTheOperatorInTheSheet() throws Exception {
+        Crisp.configure(context, "website-11");
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ChatTesting.await(() -> Crisp.getSessionIdentifier(context) != null);
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheetOf(activity).getState());
+
+        String sessionId = Crisp.getSessionIdentifier(context);
+        send(activity, "Hello");
+        send(activity, "Is anyone there?");
+        ChatTesting.await(() -> server.getSession(sessionId).getAsJsonArray("messages").size() == 2);
+        JsonArray stored = server.getSession(sessionId).getAsJsonArray("messages");
+        assertEquals("Hello", stored.get(0).getAsJsonObject().get("content").getAsString());
+        assertEquals("Is anyone there?", stored.get(1).getAsJsonObject().get("content").getAsString());
+
+        server.sendOperatorMessage(sessionId, "Hi, how can I help?");
+        ListView list = activity.findViewById(R.id.crisp_sdk_fragment_messages);
+        ChatTesting.await(() -> list.getCount() == 3);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            shown.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        assertEquals(List.of("Hello", "Is anyone there?", "Hi, how can I help?"), shown);
+    }
+
+    @Test
+    public void theActivityClosesUnconfiguredForAnUnknownSessionAndOnceTheSheetIsHidden() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        Crisp.addLogger(new Logger() {
+            @Override
+            public void log(Logger.Level level, String tag, String message) {
+            }
+
+            @Override
+            public void log(String message, Throwable error) {
+                errors.add(error);
+            }
+        });
+        assertTrue(Robolectric.buildActivity(ChatActivity.class).setup().get().isFinishing());
+        assertTrue(errors.get(0) instanceof ConfigurationException);
+
+        Crisp.configure(context, "website-11b");
+        Intent notification = new Intent(context, ChatActivity.class).putExtra("sender", "crisp")
+                .putExtra("website_id", "website-11b").putExtra("session_id", "session_unknown");
+        assertTrue(Robolectric.buildActivity(ChatActivity.class, notification).setup().get().isFinishing());
+
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ChatTesting.await(() -> sheetOf(activity).getState() == BottomSheetBehavior.STATE_EXPANDED);
+        assertFalse(activity.isFinishing());
+        sheetOf(activity).setState(BottomSheetBehavior.STATE_HIDDEN);
+        assertTrue(activity.isFinishing());
+    }
+}
