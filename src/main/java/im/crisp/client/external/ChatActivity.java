@@ -219,6 +219,7 @@ public final class ChatActivity extends AppCompatActivity {
         // The theme must be set before setContentView to affect the inflated layout.
         setTheme(ThemeHelper.getThemeResId(this));
         setContentView(R.layout.crisp_sdk_activity_chat);
+        setupBottomSheet();
 
         Window window = getWindow();
         View rootView = findViewById(R.id.crisp_sdk_overlay);

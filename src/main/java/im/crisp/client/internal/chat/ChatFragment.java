@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import im.crisp.client.R;
-import im.crisp.client.external.ChatActivity;
 import im.crisp.client.external.Crisp;
 import im.crisp.client.external.EventsCallback;
 import im.crisp.client.external.data.message.Message;
@@ -58,12 +57,6 @@ public final class ChatFragment extends Fragment implements MessageEventBus.List
         input = view.findViewById(R.id.crisp_sdk_compose_input_edittext);
         view.findViewById(R.id.crisp_sdk_send).setOnClickListener(v -> send());
         return view;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        ((ChatActivity) requireActivity()).setupBottomSheet();
     }
 
     @Override
