@@ -5,22 +5,16 @@
 package androidx.work;
 
 public final class Constraints {
-    final NetworkType requiredNetworkType;
-
-    private Constraints(NetworkType requiredNetworkType) {
-        this.requiredNetworkType = requiredNetworkType;
+    private Constraints() {
     }
 
     public static final class Builder {
-        private NetworkType requiredNetworkType = NetworkType.NOT_REQUIRED;
-
         public Builder setRequiredNetworkType(NetworkType networkType) {
-            requiredNetworkType = networkType;
             return this;
         }
 
         public Constraints build() {
-            return new Constraints(requiredNetworkType);
+            return new Constraints();
         }
     }
 }

@@ -6,18 +6,15 @@ import java.util.concurrent.TimeUnit;
 public final class PeriodicWorkRequest {
     final Class<? extends ListenableWorker> workerClass;
     final long intervalMillis;
-    final Constraints constraints;
 
     private PeriodicWorkRequest(Builder builder) {
         workerClass = builder.workerClass;
         intervalMillis = builder.intervalMillis;
-        constraints = builder.constraints;
     }
 
     public static final class Builder {
         private final Class<? extends ListenableWorker> workerClass;
         private final long intervalMillis;
-        private Constraints constraints = new Constraints.Builder().build();
 
         public Builder(Class<? extends ListenableWorker> workerClass, long repeatInterval, TimeUnit unit) {
             this.workerClass = workerClass;
@@ -25,7 +22,6 @@ public final class PeriodicWorkRequest {
         }
 
         public Builder setConstraints(Constraints constraints) {
-            this.constraints = constraints;
             return this;
         }
 

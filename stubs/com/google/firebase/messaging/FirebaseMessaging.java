@@ -13,7 +13,6 @@ import java.io.IOException;
 
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
-    private boolean autoInitEnabled = true;
     private String token;
 
     private FirebaseMessaging() {
@@ -25,12 +24,8 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    public boolean isAutoInitEnabled() {
-        return autoInitEnabled;
-    }
-
     public void setAutoInitEnabled(boolean enable) {
-        autoInitEnabled = enable;
+        // This stand-in makes no token by itself: the token is its setting (setToken).
     }
 
     public void setToken(String token) {

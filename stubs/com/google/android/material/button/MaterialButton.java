@@ -38,10 +38,6 @@ public class MaterialButton extends Button {
         updateBackground();
     }
 
-    public ColorStateList getRippleColor() {
-        return rippleColor;
-    }
-
     public void setRippleColor(ColorStateList rippleColor) {
         this.rippleColor = rippleColor;
         updateBackground();
