@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import im.crisp.client.external.data.message.Message;
 
 /**
- * Listener for events of the Crisp Client Library; add one with {@link Crisp#addCallback(EventsCallback)}.
+ * Listener for events of the chat library; add one with {@link Crisp#addCallback(EventsCallback)}.
  * Override only the events you need.
  */
 public interface EventsCallback {

@@ -3,7 +3,7 @@ package im.crisp.client.external;
 import androidx.annotation.NonNull;
 
 /**
- * Receives the log messages of the Crisp Client Library; add one with {@link Crisp#addLogger(Logger)}.
+ * Receives the log messages of the chat library; add one with {@link Crisp#addLogger(Logger)}.
  */
 public interface Logger {
 

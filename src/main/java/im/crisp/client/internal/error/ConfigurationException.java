@@ -1,7 +1,7 @@
 package im.crisp.client.internal.error;
 
 /**
- * Thrown (or logged) when the Crisp Client Library is used before it is configured.
+ * Thrown (or logged) when the chat library is used before it is configured.
  */
 public final class ConfigurationException extends RuntimeException {
 

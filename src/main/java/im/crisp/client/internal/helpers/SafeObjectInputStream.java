@@ -35,7 +35,7 @@ public final class SafeObjectInputStream extends ObjectInputStream {
     @Override
     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
         if (!ALLOWED.contains(desc.getName())) {
-            throw new InvalidClassException(desc.getName(), "not allowed in the Crisp cache");
+            throw new InvalidClassException(desc.getName(), "not allowed in the chat cache");
         }
         return super.resolveClass(desc);
     }
