@@ -384,7 +384,7 @@ public final class CrispManager {
 
     private static Message toExternal(ChatMessage message) {
         return new Message(message.getId(), Message.Type.valueOf(message.getType().name()), message.getContent().toExternal(),
-                Message.Origin.fromString(message.getOrigin().getValue()), message.isFromUser(), message.getDate());
+                Message.Origin.fromString(message.getOrigin().getValue()), message.isFromUser());
     }
 
     private final class Socket extends WebSocketClient {

@@ -5,8 +5,6 @@ import androidx.annotation.Nullable;
 
 import im.crisp.client.external.data.message.content.Content;
 
-import java.util.Date;
-
 /**
  * A message of the Chat Session, as handed to {@link im.crisp.client.external.EventsCallback}.
  */
@@ -57,20 +55,14 @@ public final class Message {
     private final Content content;
     private final Origin origin;
     private final boolean fromUser;
-    private final Date timestamp;
 
     public Message(long fingerprint, @NonNull Type type, @NonNull Content content, @Nullable Origin origin,
-                   boolean fromUser, @NonNull Date timestamp) {
+                   boolean fromUser) {
         this.fingerprint = fingerprint;
         this.type = type;
         this.content = content;
         this.origin = origin;
         this.fromUser = fromUser;
-        this.timestamp = timestamp;
-    }
-
-    public long getFingerprint() {
-        return fingerprint;
     }
 
     @NonNull
@@ -86,15 +78,6 @@ public final class Message {
     @Nullable
     public Origin getOrigin() {
         return origin;
-    }
-
-    public boolean isFromUser() {
-        return fromUser;
-    }
-
-    @NonNull
-    public Date getTimestamp() {
-        return timestamp;
     }
 
     @NonNull

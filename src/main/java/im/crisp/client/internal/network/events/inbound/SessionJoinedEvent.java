@@ -12,14 +12,7 @@ public final class SessionJoinedEvent implements Serializable {
     @SerializedName("session_id")
     private String sessionId;
 
-    @SerializedName("website_id")
-    private String websiteId;
-
     public String getSessionId() {
         return sessionId;
-    }
-
-    public String getWebsiteId() {
-        return websiteId;
     }
 }
