@@ -19,7 +19,6 @@ import im.crisp.client.external.ChatActivity;
 import im.crisp.client.external.Crisp;
 import im.crisp.client.external.Logger;
 import im.crisp.client.internal.error.ConfigurationException;
-import im.crisp.client.internal.manager.CrispManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,17 +40,12 @@ public class ChatActivityTest {
 
     @Before
     public void setUp() throws ReflectiveOperationException {
-        ChatTesting.restartCache();
-        server = new ChatServer(0);
-        server.start();
-        System.setProperty(CrispManager.SERVER_URL_PROPERTY, server.getUrl());
+        server = ChatTesting.start(new ChatServer(0));
     }
 
     @After
     public void tearDown() {
-        CrispManager.getInstance().disconnect();
-        System.clearProperty(CrispManager.SERVER_URL_PROPERTY);
-        server.stop();
+        ChatTesting.stop(server);
     }
 
     private static BottomSheetBehavior<FrameLayout> sheetOf(ChatActivity activity) {

@@ -13,7 +13,9 @@ import im.crisp.client.external.data.message.content.FieldContent;
 import im.crisp.client.external.data.message.content.FileContent;
 import im.crisp.client.external.data.message.content.PickerContent;
 import im.crisp.client.external.data.message.content.TextContent;
+import chatserver.ChatServer;
 import im.crisp.client.internal.cache.CrispCache;
+import im.crisp.client.internal.manager.CrispManager;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -29,6 +31,20 @@ final class ChatTesting {
         Field instance = CrispCache.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** A fresh cache and the chat server started, its address the setting CrispManager reads. */
+    static ChatServer start(ChatServer server) throws ReflectiveOperationException {
+        restartCache();
+        server.start();
+        System.setProperty(CrispManager.SERVER_URL_PROPERTY, server.getUrl());
+        return server;
+    }
+
+    static void stop(ChatServer server) {
+        CrispManager.getInstance().disconnect();
+        System.clearProperty(CrispManager.SERVER_URL_PROPERTY);
+        server.stop();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

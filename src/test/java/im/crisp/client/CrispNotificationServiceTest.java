@@ -49,25 +49,20 @@ public class CrispNotificationServiceTest {
 
     @Before
     public void setUp() throws ReflectiveOperationException {
-        ChatTesting.restartCache();
-        server = new ChatServer(0) {
+        server = ChatTesting.start(new ChatServer(0) {
             @Override
             public void onMessage(WebSocket conn, String text) {
                 if (text.contains("\"push:token\"")) tokenFrames.incrementAndGet();
                 super.onMessage(conn, text);
             }
-        };
-        server.start();
-        System.setProperty(CrispManager.SERVER_URL_PROPERTY, server.getUrl());
+        });
         shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Crisp.configure(context, WEBSITE);
     }
 
     @After
     public void tearDown() {
-        CrispManager.getInstance().disconnect();
-        System.clearProperty(CrispManager.SERVER_URL_PROPERTY);
-        server.stop();
+        ChatTesting.stop(server);
     }
 
     private String join() throws InterruptedException {

@@ -67,19 +67,14 @@ public class CrispTest {
 
     @Before
     public void setUp() throws ReflectiveOperationException {
-        ChatTesting.restartCache();
-        server = new ChatServer(0);
-        server.start();
-        System.setProperty(CrispManager.SERVER_URL_PROPERTY, server.getUrl());
+        server = ChatTesting.start(new ChatServer(0));
         Crisp.addCallback(events);
     }
 
     @After
     public void tearDown() {
         Crisp.removeCallback(events);
-        CrispManager.getInstance().disconnect();
-        System.clearProperty(CrispManager.SERVER_URL_PROPERTY);
-        server.stop();
+        ChatTesting.stop(server);
     }
 
     private JsonObject serverSession() {
