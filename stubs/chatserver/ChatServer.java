@@ -1,20 +1,10 @@
 /*
  * Stand-in for the chat service's server (a server that can't be had here): a small WebSocket
  * chat server on 127.0.0.1 that keeps sessions in memory, stores and relays messages.
- *
- * Frames are JSON text objects {"event": "<name>", "data": {...}}.
- * Client -> server (all but session:join are ignored before a join):
- *   session:join          {website_id, token?, session_id?} -> session:joined {session_id, website_id,
- *                         token, user, data, segments, messages}, then website:settings {website_id, ...}
- *   session:set_user      {email?, nickname?, phone?, avatar?, company?} (merged)  -> ack {event}
- *   session:set_data      {data: {k: v}} (merged)                                 -> ack {event}
- *   session:set_segments  {segments: [..], overwrite: bool}                       -> ack {event}
- *   session:push_events   {events: [{..}]} (appended)                             -> ack {event}
- *   push:token            {token}                                                 -> ack {event}
- *   message:send          {fingerprint, type, content, timestamp?, from, origin, ..} -> message:sent {stored message}
- * Server -> client on its own call sendOperatorMessage: message:received {fingerprint, type: "text",
- *   content, from: "operator", origin: "chat", timestamp, read: false, user: {user_id, nickname}}.
- * Unknown events and malformed frames are ignored.
+ * Frames are JSON objects {"event": name, "data": {..}}. session:join answers session:joined and
+ * website:settings; then session:set_user/set_data/set_segments/push_events and push:token update
+ * the session (answered by ack), message:send is stored and answered by message:sent. An operator's
+ * message (sendOperatorMessage) goes out as message:received. Anything else is ignored.
  */
 package chatserver;
 
