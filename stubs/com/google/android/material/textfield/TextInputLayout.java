@@ -7,7 +7,6 @@ package com.google.android.material.textfield;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -15,11 +14,7 @@ public class TextInputLayout extends LinearLayout {
     private ColorStateList cursorColor;
 
     public TextInputLayout(Context context) {
-        this(context, null);
-    }
-
-    public TextInputLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setOrientation(VERTICAL);
     }
 
