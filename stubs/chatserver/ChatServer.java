@@ -4,7 +4,9 @@
  * Frames are JSON objects {"event": name, "data": {..}}. session:join answers session:joined and
  * website:settings; then session:set_user/set_data/set_segments/push_events and push:token update
  * the session (answered by ack), message:send is stored and answered by message:sent. An operator's
- * message (sendOperatorMessage) goes out as message:received. Anything else is ignored.
+ * message (sendOperatorMessage) goes out as message:received. bucket:url:upload:generate {id} is
+ * answered by bucket:url:upload:generated {id, url}: a URL of its own HTTP server on 127.0.0.1,
+ * which stores the bytes PUT there and serves them back on GET. Anything else is ignored.
  */
 package chatserver;
 
@@ -12,10 +14,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
@@ -27,7 +33,9 @@ public class ChatServer extends WebSocketServer {
 
     private final Map<String, JsonObject> sessions = new HashMap<>();
     private final Map<String, JsonObject> settings = new HashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
+    private volatile HttpServer fileServer;
     private volatile Exception startError;
 
     public ChatServer(int port) {
@@ -36,22 +44,28 @@ public class ChatServer extends WebSocketServer {
         setDaemon(true);
     }
 
-    /** Starts listening and waits (up to 10 s) until the port is bound. */
+    /** Starts listening (and its file server) and waits (up to 10 s) until the port is bound. */
     @Override
     public void start() {
         super.start();
         try {
+            fileServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            fileServer.createContext("/files/", this::onFileRequest);
+            fileServer.start();
             if (!started.await(10, TimeUnit.SECONDS) || startError != null) {
                 throw new IllegalStateException("chat server did not start", startError);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IllegalStateException(e);
+        } catch (IOException e) {
+            throw new IllegalStateException("file server did not start", e);
         }
     }
 
     @Override
     public void stop() {
+        fileServer.stop(0);
         try {
             super.stop(1000);
         } catch (InterruptedException e) {
@@ -167,12 +181,29 @@ public class ChatServer extends WebSocketServer {
                 send(conn, "message:sent", message);
                 return;
             }
+            case "bucket:url:upload:generate": {
+                JsonObject answer = new JsonObject();
+                answer.add("id", data.get("id"));
+                answer.addProperty("url", "http://127.0.0.1:" + fileServer.getAddress().getPort() + "/files/" + UUID.randomUUID());
+                send(conn, "bucket:url:upload:generated", answer);
+                return;
+            }
             default:
                 return;
         }
         JsonObject ack = new JsonObject();
         ack.addProperty("event", event);
         send(conn, "ack", ack);
+    }
+
+    /** A PUT stores the body at its path; a GET answers what is stored there (404 if nothing). */
+    private void onFileRequest(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (exchange.getRequestMethod().equals("PUT")) files.put(path, exchange.getRequestBody().readAllBytes());
+        byte[] body = exchange.getRequestMethod().equals("GET") ? files.get(path) : new byte[0];
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || body.length == 0 ? -1 : body.length);
+        if (body != null) exchange.getResponseBody().write(body);
+        exchange.close();
     }
 
     private void join(WebSocket conn, JsonObject data) {

@@ -1,5 +1,6 @@
 package im.crisp.client;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import chatserver.ChatServer;
@@ -16,6 +18,7 @@ import im.crisp.client.external.EventsCallback;
 import im.crisp.client.external.Logger;
 import im.crisp.client.external.data.SessionEvent;
 import im.crisp.client.external.data.message.Message;
+import im.crisp.client.external.data.message.content.FileContent;
 import im.crisp.client.external.data.message.content.TextContent;
 import im.crisp.client.internal.cache.CrispCache;
 import im.crisp.client.internal.manager.CrispManager;
@@ -27,6 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,11 +123,34 @@ public class CrispTest {
         assertEquals("Hello Ada", ((TextContent) events.received.get(1).getContent()).getText());
         assertEquals(2, CrispCache.getInstance(context).getMessages().size());
         assertEquals(1, CrispCache.getInstance(context).getLocalMessages().size());
+    }
 
-        Crisp.sendFile(context, "/data/report.pdf");
+    @Test
+    public void sentFilesAreUploadedToTheServerOneAtATime() throws Exception {
+        Crisp.configure(context, "website-13");
+        CrispManager.getInstance().connect(context);
+        ChatTesting.await(() -> events.sessionId != null);
+        File dir = context.getCacheDir();
+        Path report = Files.write(new File(dir, "report.pdf").toPath(), "%PDF report".getBytes(StandardCharsets.UTF_8));
+        Path notes = Files.write(new File(dir, "notes.txt").toPath(), "my notes".getBytes(StandardCharsets.UTF_8));
+
+        Crisp.sendFile(context, report.toString());
+        Crisp.sendFile(context, notes.toString());   // refused: the report is still uploading
         ChatTesting.await(() -> events.sent.size() == 1);
-        assertEquals(Message.Type.FILE, events.sent.get(0).getType());
-        assertEquals("file", serverSession().getAsJsonArray("messages").get(1).getAsJsonObject().get("type").getAsString());
+        Crisp.sendFile(context, notes.toString());
+        ChatTesting.await(() -> events.sent.size() == 2);
+
+        JsonArray stored = serverSession().getAsJsonArray("messages");
+        assertEquals(2, stored.size());
+        for (int i = 0; i < 2; i++) {
+            FileContent file = (FileContent) events.sent.get(i).getContent();
+            assertEquals(i == 0 ? "report.pdf" : "notes.txt", file.getName());
+            assertTrue(file.getURL().startsWith("http://127.0.0.1:"));
+            assertEquals(file.getURL(), stored.get(i).getAsJsonObject().getAsJsonObject("content").get("url").getAsString());
+            try (InputStream served = new URL(file.getURL()).openStream()) {
+                assertArrayEquals(Files.readAllBytes(i == 0 ? report : notes), served.readAllBytes());
+            }
+        }
         assertTrue(CrispCache.getInstance(context).getPendingMessages().isEmpty());
     }
 

@@ -31,6 +31,7 @@ import im.crisp.client.internal.model.HelpdeskArticle;
 import im.crisp.client.internal.model.PurgeRequest;
 import im.crisp.client.internal.network.events.inbound.SessionJoinedEvent;
 import im.crisp.client.internal.network.events.inbound.SettingsEvent;
+import im.crisp.client.internal.network.events.outbound.BucketUrlUploadGenerateEvent;
 import im.crisp.client.internal.payload.ContentPayload;
 import im.crisp.client.internal.payload.FilePayload;
 import im.crisp.client.internal.permission.AppExecutors;
@@ -38,16 +39,20 @@ import im.crisp.client.internal.permission.UrlHelper;
 import im.crisp.client.internal.serialization.GsonProvider;
 
 import java.io.File;
-import java.net.MalformedURLException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
 /**
@@ -71,6 +76,10 @@ public final class CrispManager {
      */
     @Nullable
     private String sessionId;
+    /**
+     * The file of the upload CrispCache tracks.
+     */
+    private File uploadFile;
 
     public static CrispManager getInstance() {
         return INSTANCE;
@@ -193,16 +202,21 @@ public final class CrispManager {
     }
 
     /**
-     * Sends the file at the path as a file message of the user, its URL being the file's own.
+     * Uploads the file at the path, then sends it as a file message of the user, its URL the one
+     * the server serves it at: asks the server for an upload URL (bucket:url:upload:generated
+     * answers). One upload at a time: a file sent while another uploads is refused.
      */
     public void sendFile(@NonNull Context context, @NonNull String filePath) {
         File file = new File(filePath);
         String type = URLConnection.guessContentTypeFromName(file.getName());
-        try {
-            sendMessage(new FilePayload(file.getName(), type != null ? type : "application/octet-stream", file.toURI().toURL()));
-        } catch (MalformedURLException e) {
-            Crisp.logError(Crisp.TAG, e);
+        BucketUrlUploadGenerateEvent upload = new BucketUrlUploadGenerateEvent(UUID.randomUUID().toString(),
+                file.getName(), type != null ? type : "application/octet-stream");
+        if (!CrispCache.getInstance(this.context).setUpload(upload)) {
+            Crisp.log(Logger.Level.WARN, Crisp.TAG, "Another file is uploading, ignoring " + file.getName() + "...");
+            return;
         }
+        uploadFile = file;
+        if (!send("bucket:url:upload:generate", gson().toJsonTree(upload).getAsJsonObject())) CrispCache.getInstance(this.context).clearUpload();
     }
 
     /**
@@ -289,6 +303,9 @@ public final class CrispManager {
                     Crisp.dispatchMessageSent(toExternal(message));
                 }
                 break;
+            case "bucket:url:upload:generated":
+                onUploadUrl(gson().fromJson(data, BucketUrlUploadGenerateEvent.class));
+                break;
             default:
                 Crisp.log(Logger.Level.DEBUG, Crisp.TAG, "Chat server: " + event + " " + data);
         }
@@ -327,6 +344,40 @@ public final class CrispManager {
                 send("message:send", gson().toJsonTree(message).getAsJsonObject());
             }
         }
+    }
+
+    /**
+     * Stores the server's upload URL for the tracked upload and puts the file's bytes there, off
+     * the main thread; back on it, the file message is sent with that URL.
+     */
+    private void onUploadUrl(BucketUrlUploadGenerateEvent answer) {
+        CrispCache cache = CrispCache.getInstance(context);
+        if (!cache.updateUploadUrl(answer, answer.getUrl())) return;
+        BucketUrlUploadGenerateEvent upload = cache.getUploadEvent();
+        File file = uploadFile;
+        AppExecutors.runCached(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) upload.getUrl().openConnection();
+                connection.setRequestMethod("PUT");
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    Files.copy(file.toPath(), out);
+                }
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("Upload answered HTTP " + connection.getResponseCode());
+                AppExecutors.postToMain(() -> onUploaded(upload, null));
+            } catch (IOException e) {
+                AppExecutors.postToMain(() -> onUploaded(upload, e));
+            }
+        });
+    }
+
+    private void onUploaded(BucketUrlUploadGenerateEvent upload, @Nullable IOException error) {
+        if (error != null) {
+            Crisp.logError(Crisp.TAG, error);
+        } else {
+            sendMessage(new FilePayload(upload.getName(), upload.getType(), upload.getUrl()));
+        }
+        CrispCache.getInstance(context).clearUpload();
     }
 
     private void onClosed(Socket socket) {
