@@ -4,7 +4,8 @@
  * Frames are JSON objects {"event": name, "data": {..}}. session:join answers session:joined and
  * website:settings; then session:set_user/set_data/set_segments/push_events and push:token update
  * the session (answered by ack), message:send is stored and answered by message:sent. An operator's
- * message (sendOperatorMessage) goes out as message:received. Anything else is ignored.
+ * message (sendOperatorMessage) goes out as message:received, an edit of it (editOperatorMessage) as
+ * message:updated {fingerprint, content}. Anything else is ignored.
  */
 package chatserver;
 
@@ -94,6 +95,25 @@ public class ChatServer extends WebSocketServer {
         for (WebSocket conn : getConnections()) {
             if (sessionId.equals(conn.getAttachment())) send(conn, "message:received", message);
         }
+    }
+
+    /** Replaces the text of an operator's message it sent and sends the edit to the session's connections. */
+    public synchronized void editOperatorMessage(String sessionId, long fingerprint, String text) {
+        JsonObject session = sessions.get(sessionId);
+        if (session == null) throw new IllegalArgumentException("no session " + sessionId);
+        for (JsonElement element : session.getAsJsonArray("messages")) {
+            JsonObject message = element.getAsJsonObject();
+            if (message.get("fingerprint").getAsLong() != fingerprint || !"operator".equals(string(message, "from"))) continue;
+            message.addProperty("content", text);
+            JsonObject update = new JsonObject();
+            update.addProperty("fingerprint", fingerprint);
+            update.addProperty("content", text);
+            for (WebSocket conn : getConnections()) {
+                if (sessionId.equals(conn.getAttachment())) send(conn, "message:updated", update);
+            }
+            return;
+        }
+        throw new IllegalArgumentException("no operator message " + fingerprint + " in " + sessionId);
     }
 
     @Override

@@ -26,11 +26,14 @@ import java.util.function.BooleanSupplier;
 /** Shared by the chat SDK's tests: a fresh cache (a restart), waiting on the main looper, one content of each type. */
 final class ChatTesting {
 
-    /** Forgets the cache instance, as a restarted process would. */
+    /** Forgets the cache instance and the manager's context, as a restarted process would. */
     static void restartCache() throws ReflectiveOperationException {
         Field instance = CrispCache.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field context = CrispManager.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(CrispManager.getInstance(), null);
     }
 
     /** A fresh cache and the chat server started, its address the setting CrispManager reads. */

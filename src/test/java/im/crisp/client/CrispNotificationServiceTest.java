@@ -58,6 +58,7 @@ public class CrispNotificationServiceTest {
         });
         shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Crisp.configure(context, WEBSITE);
+        Crisp.enableNotifications(context, true);
     }
 
     @After
@@ -138,6 +139,18 @@ public class CrispNotificationServiceTest {
         ChatTesting.await(() -> "token-2".equals(server.getSession(sessionId).get("push_token").getAsString()));
         assertEquals(2, tokenFrames.get());
         assertEquals("token-2", CrispCache.getInstance(context).getNotificationToken());
+    }
+
+    @Test
+    public void withNotificationsDisabledTheNextJoinLeavesTheServerNoToken() throws Exception {
+        deliver(newToken("token-12"));
+        String sessionId = join();
+        ChatTesting.await(() -> server.getSession(sessionId).has("push_token"));
+        assertEquals("token-12", server.getSession(sessionId).get("push_token").getAsString());
+        CrispManager.getInstance().disconnect();
+        Crisp.enableNotifications(context, false);
+        join();
+        ChatTesting.await(() -> server.getSession(sessionId).get("push_token").isJsonNull());
     }
 
     @Test

@@ -179,4 +179,23 @@ public class CrispTest {
         assertEquals("https://help.example.com/en/article/setup", opened.getDataString());
         Crisp.closeChat(context);
     }
+
+    @Test
+    public void theHelpdeskOpensFromCachedSettingsBeforeAnyConnect() throws Exception {
+        JsonObject settings = new JsonObject();
+        settings.addProperty("helpdesk_url", "https://help.example.com");
+        server.setWebsiteSettings("website-12", settings);
+        Crisp.configure(context, "website-12");
+        CrispManager.getInstance().connect(context);
+        ChatTesting.await(() -> CrispCache.getInstance(context).getSettings() != null);
+        CrispManager.getInstance().disconnect();
+        ChatTesting.restartCache();
+
+        Crisp.searchHelpdesk(context);
+        Crisp.openChat(context);
+        assertEquals("https://help.example.com", shadowOf(context).getNextStartedActivity().getDataString());
+        Crisp.openHelpdeskArticle(context, "fr", "billing");
+        assertEquals("https://help.example.com/fr/article/billing", shadowOf(context).getNextStartedActivity().getDataString());
+        Crisp.closeChat(context);
+    }
 }

@@ -328,6 +328,7 @@ public final class Crisp {
      * @param context The Context.
      */
     public static void searchHelpdesk(@NonNull Context context) {
+        initialize(context);
         final CrispCache cache = CrispCache.getInstance(context.getApplicationContext());
         final SettingsEvent settings = cache.getSettings();
 
@@ -415,6 +416,7 @@ public final class Crisp {
     }
 
     private static void openPendingHelpdeskArticle(@NonNull Context context, @NonNull HelpdeskArticle.Request article) {
+        initialize(context);
         final CrispCache cache = CrispCache.getInstance(context.getApplicationContext());
         final SettingsEvent settings = cache.getSettings();
 
@@ -1100,17 +1102,19 @@ public final class Crisp {
     }
 
     /**
-     * The chat screen shows: the chat is open.
+     * The chat screen shows: it connects (again) and the chat is open.
      */
     public static void onChatActivityResumed(@NonNull ChatActivity activity) {
+        CrispManager.getInstance().connect(activity);
         openChat(activity);
     }
 
     /**
-     * The chat screen goes away: the chat is closed.
+     * The chat screen goes away: the chat is closed and so is its connection.
      */
     public static void onChatActivityPaused(@NonNull ChatActivity activity) {
         closeChat(activity);
+        CrispManager.getInstance().disconnect();
     }
 
     /**

@@ -747,9 +747,9 @@ public final class CrispNotificationClient {
     public static void sendTokenToCrisp(Context context, String token) {
         CrispCache crispCache = CrispCache.getInstance(context);
         // The token is sent on only when the cache reports it changed, which avoids sending the
-        // same token twice.
+        // same token twice, and only while notifications are enabled.
         boolean isSessionTokenChanged = crispCache.setNotificationToken(token);
-        if (isSessionTokenChanged) {
+        if (isSessionTokenChanged && crispCache.isNotificationEnabled()) {
             CrispManager.getInstance().sendPushToken(token);
         }
     }

@@ -204,6 +204,10 @@ public final class ChatMessage implements Serializable {
         return lastRead;
     }
 
+    public void setContent(ContentPayload content) {
+        this.content = content;
+    }
+
     public void setUnread(boolean unread) {
         this.unread = unread;
     }

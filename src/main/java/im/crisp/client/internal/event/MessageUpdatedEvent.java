@@ -14,4 +14,12 @@ public final class MessageUpdatedEvent {
         this.fingerprint = fingerprint;
         this.content = content;
     }
+
+    public long getFingerprint() {
+        return fingerprint;
+    }
+
+    public ContentPayload getContent() {
+        return content;
+    }
 }

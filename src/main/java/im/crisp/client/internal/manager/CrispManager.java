@@ -27,6 +27,7 @@ import im.crisp.client.internal.data.ChatMessage;
 import im.crisp.client.internal.data.User;
 import im.crisp.client.internal.event.MessageReceivedEvent;
 import im.crisp.client.internal.event.MessageSentEvent;
+import im.crisp.client.internal.event.MessageUpdatedEvent;
 import im.crisp.client.internal.model.HelpdeskArticle;
 import im.crisp.client.internal.model.PurgeRequest;
 import im.crisp.client.internal.network.events.inbound.SessionJoinedEvent;
@@ -99,12 +100,12 @@ public final class CrispManager {
     }
 
     public void openHelpdesk() {
-        UrlHelper.openUrl(context, CrispCache.getInstance(context).getSettings().getHelpdeskUrl());
+        UrlHelper.openUrl(Crisp.getContext(), CrispCache.getInstance(Crisp.getContext()).getSettings().getHelpdeskUrl());
     }
 
     public void openHelpdeskArticle(@NonNull HelpdeskArticle.Request article) {
-        String helpdeskUrl = CrispCache.getInstance(context).getSettings().getHelpdeskUrl();
-        UrlHelper.openUrl(context, Uri.parse(helpdeskUrl).buildUpon().appendPath(article.getLocale())
+        String helpdeskUrl = CrispCache.getInstance(Crisp.getContext()).getSettings().getHelpdeskUrl();
+        UrlHelper.openUrl(Crisp.getContext(), Uri.parse(helpdeskUrl).buildUpon().appendPath(article.getLocale())
                 .appendPath("article").appendPath(article.getSlug()).build().toString());
     }
 
@@ -222,10 +223,10 @@ public final class CrispManager {
     }
 
     /**
-     * Sends the device's push token on the joined session; a token stored before the join is sent
-     * when it joins.
+     * Sends the device's push token on the joined session (null clears the session's); a token
+     * stored before the join is sent when it joins, or null while notifications are disabled.
      */
-    public boolean sendPushToken(@NonNull String token) {
+    public boolean sendPushToken(@Nullable String token) {
         JsonObject data = new JsonObject();
         data.addProperty("token", token);
         return send("push:token", data);
@@ -289,6 +290,14 @@ public final class CrispManager {
                     Crisp.dispatchMessageSent(toExternal(message));
                 }
                 break;
+            case "message:updated":
+                MessageUpdatedEvent updated = gson().fromJson(data, MessageUpdatedEvent.class);
+                ChatMessage edited = updated != null ? CrispCache.getInstance(context).getMessage(updated.getFingerprint()) : null;
+                if (edited != null) {
+                    edited.setContent(updated.getContent());
+                    if (CrispCache.getInstance(context).replaceMessage(edited, true)) MessageEventBus.getInstance().notifyMessageUpdated(edited);
+                }
+                break;
             default:
                 Crisp.log(Logger.Level.DEBUG, Crisp.TAG, "Chat server: " + event + " " + data);
         }
@@ -318,7 +327,7 @@ public final class CrispManager {
         sessionId = joined.getSessionId();
         Crisp.loadSession(sessionId);
         String pushToken = cache.getNotificationToken();
-        if (pushToken != null) sendPushToken(pushToken);
+        if (pushToken != null) sendPushToken(cache.isNotificationEnabled() ? pushToken : null);
         for (ChatMessage message : new ArrayList<>(cache.getPendingMessages())) {
             if (message.isSent()) continue;
             if (stored.contains(message.getId())) {
