@@ -4,9 +4,10 @@
  * Frames are JSON objects {"event": name, "data": {..}}. session:join answers session:joined and
  * website:settings; then session:set_user/set_data/set_segments/push_events and push:token update
  * the session (answered by ack), message:send is stored and answered by message:sent. An operator's
- * message (sendOperatorMessage) goes out as message:received. bucket:url:upload:generate {id} is
- * answered by bucket:url:upload:generated {id, url}: a URL of its own HTTP server on 127.0.0.1,
- * which stores the bytes PUT there and serves them back on GET. Anything else is ignored.
+ * message (sendOperatorMessage) goes out as message:received, an edit of it (editOperatorMessage) as
+ * message:updated {fingerprint, content}. bucket:url:upload:generate {id} is answered by
+ * bucket:url:upload:generated {id, url}: a URL of its own HTTP server on 127.0.0.1, which stores
+ * the bytes PUT there and serves them back on GET. Anything else is ignored.
  */
 package chatserver;
 
@@ -108,6 +109,25 @@ public class ChatServer extends WebSocketServer {
         for (WebSocket conn : getConnections()) {
             if (sessionId.equals(conn.getAttachment())) send(conn, "message:received", message);
         }
+    }
+
+    /** Replaces the text of an operator's message it sent and sends the edit to the session's connections. */
+    public synchronized void editOperatorMessage(String sessionId, long fingerprint, String text) {
+        JsonObject session = sessions.get(sessionId);
+        if (session == null) throw new IllegalArgumentException("no session " + sessionId);
+        for (JsonElement element : session.getAsJsonArray("messages")) {
+            JsonObject message = element.getAsJsonObject();
+            if (message.get("fingerprint").getAsLong() != fingerprint || !"operator".equals(string(message, "from"))) continue;
+            message.addProperty("content", text);
+            JsonObject update = new JsonObject();
+            update.addProperty("fingerprint", fingerprint);
+            update.addProperty("content", text);
+            for (WebSocket conn : getConnections()) {
+                if (sessionId.equals(conn.getAttachment())) send(conn, "message:updated", update);
+            }
+            return;
+        }
+        throw new IllegalArgumentException("no operator message " + fingerprint + " in " + sessionId);
     }
 
     @Override
