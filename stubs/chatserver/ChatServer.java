@@ -3,7 +3,7 @@
  * chat server on 127.0.0.1 that keeps sessions in memory, stores and relays messages.
  * Frames are JSON objects {"event": name, "data": {..}}. session:join answers session:joined and
  * website:settings; then session:set_user/set_data/set_segments/push_events and push:token update
- * the session (answered by ack), message:send is stored and answered by message:sent. An operator's
+ * the session, message:send is stored and answered by message:sent. An operator's
  * message (sendOperatorMessage) goes out as message:received, an edit of it (editOperatorMessage) as
  * message:updated {fingerprint, content}. bucket:url:upload:generate {id} is answered by
  * bucket:url:upload:generated {id, url}: a URL of its own HTTP server on 127.0.0.1, which stores
@@ -154,16 +154,9 @@ public class ChatServer extends WebSocketServer {
 
     @Override
     public synchronized void onMessage(WebSocket conn, String text) {
-        String event;
-        JsonObject data;
-        try {
-            JsonObject frame = JsonParser.parseString(text).getAsJsonObject();
-            event = frame.get("event").getAsString();
-            data = frame.has("data") ? frame.getAsJsonObject("data") : new JsonObject();
-        } catch (RuntimeException e) {
-            System.err.println("chat server: ignored frame " + text + ": " + e);
-            return;
-        }
+        JsonObject frame = JsonParser.parseString(text).getAsJsonObject();
+        String event = frame.get("event").getAsString();
+        JsonObject data = frame.getAsJsonObject("data");
         if (event.equals("session:join")) {
             join(conn, data);
             return;
@@ -199,21 +192,16 @@ public class ChatServer extends WebSocketServer {
                 if (!message.has("timestamp")) message.addProperty("timestamp", System.currentTimeMillis());
                 session.getAsJsonArray("messages").add(message);
                 send(conn, "message:sent", message);
-                return;
+                break;
             }
             case "bucket:url:upload:generate": {
                 JsonObject answer = new JsonObject();
                 answer.add("id", data.get("id"));
                 answer.addProperty("url", "http://127.0.0.1:" + fileServer.getAddress().getPort() + "/files/" + UUID.randomUUID());
                 send(conn, "bucket:url:upload:generated", answer);
-                return;
+                break;
             }
-            default:
-                return;
         }
-        JsonObject ack = new JsonObject();
-        ack.addProperty("event", event);
-        send(conn, "ack", ack);
     }
 
     /** A PUT stores the body at its path; a GET answers what is stored there (404 if nothing). */

@@ -270,16 +270,9 @@ public final class CrispManager {
 
     private void onFrame(Socket socket, String text) {
         if (socket != this.socket) return;
-        String event;
-        JsonObject data;
-        try {
-            JsonObject frame = JsonParser.parseString(text).getAsJsonObject();
-            event = frame.get("event").getAsString();
-            data = frame.getAsJsonObject("data");
-        } catch (RuntimeException e) {
-            Crisp.log(Logger.Level.WARN, Crisp.TAG, "Ignoring malformed frame from chat server: " + e);
-            return;
-        }
+        JsonObject frame = JsonParser.parseString(text).getAsJsonObject();
+        String event = frame.get("event").getAsString();
+        JsonObject data = frame.getAsJsonObject("data");
         switch (event) {
             case "session:joined":
                 onSessionJoined(data);
