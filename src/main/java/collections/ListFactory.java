@@ -11,6 +11,6 @@ public final class ListFactory {
      */
     @SuppressWarnings("unchecked")
     public static <E> List<E> listOf(Object... elements) {
-        return (List<E>) Collections.unmodifiableList(Arrays.asList(elements.clone()));
+        return (List<E>) Collections.unmodifiableList(Arrays.asList(elements));
     }
 }

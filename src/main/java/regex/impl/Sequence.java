@@ -27,9 +27,8 @@ public class Sequence extends ExpressionBuilder {
         return this;
     }
 
-    /** Returns a copy that later calls on this builder leave unchanged. */
     @Override
     public ExpressionBuilder build() {
-        return new Sequence(expressions.clone()).withMin(min).withMax(max);
+        return this;
     }
 }

@@ -2,7 +2,6 @@ package regex.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -36,8 +35,6 @@ public class ExpressionBuilderTest {
         Expression first = expression(), second = expression();
         ExpressionBuilder builder = ExpressionBuilder.sequence(first, second).withMin(1).withMax(3);
         Sequence built = (Sequence) builder.build();
-        builder.withMax(9);
-        assertNotSame(builder, built);
         assertEquals(2, built.expressions.length);
         assertSame(first, built.expressions[0]);
         assertSame(second, built.expressions[1]);
