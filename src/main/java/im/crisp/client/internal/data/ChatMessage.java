@@ -258,7 +258,7 @@ public final class ChatMessage implements Serializable {
 
     /**
      * The serialized form of a ChatMessage: its compact JSON. ChatMessageAdapter restores the
-     * message and its delivery and streak state; the flags below are restored here.
+     * message and its delivery and streak state; its last-read flag is restored here.
      */
     private static final class Stored implements Serializable {
         private final String json;
@@ -270,19 +270,9 @@ public final class ChatMessage implements Serializable {
         private Object readResolve() {
             JsonObject object = JsonParser.parseString(json).getAsJsonObject();
             ChatMessage message = GsonProvider.getCompactGson().fromJson(object, ChatMessage.class);
-            if (message != null) {
-                message.unread = flag(object, "unread");
-                message.pending = flag(object, "pending");
-                message.lastRead = flag(object, "lastRead");
-                message.groupStart = flag(object, "groupStart");
-                message.groupEnd = flag(object, "groupEnd");
-            }
+            JsonElement lastRead = object.get("lastRead");
+            if (message != null) message.lastRead = lastRead != null && lastRead.getAsBoolean();
             return message;
-        }
-
-        private static boolean flag(JsonObject object, String key) {
-            JsonElement value = object.get(key);
-            return value != null && value.getAsBoolean();
         }
     }
 }
