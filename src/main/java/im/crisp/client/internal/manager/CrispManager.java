@@ -383,8 +383,8 @@ public final class CrispManager {
     }
 
     private static Message toExternal(ChatMessage message) {
-        return new Message(message.getId(), Message.Type.valueOf(message.getType().name()), message.getContent().toExternal(),
-                Message.Origin.fromString(message.getOrigin().getValue()), message.isFromUser());
+        return new Message(Message.Type.valueOf(message.getType().name()), message.getContent().toExternal(),
+                Message.Origin.fromString(message.getOrigin().getValue()));
     }
 
     private final class Socket extends WebSocketClient {

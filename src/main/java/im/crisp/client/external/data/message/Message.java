@@ -50,19 +50,14 @@ public final class Message {
         }
     }
 
-    private final long fingerprint;
     private final Type type;
     private final Content content;
     private final Origin origin;
-    private final boolean fromUser;
 
-    public Message(long fingerprint, @NonNull Type type, @NonNull Content content, @Nullable Origin origin,
-                   boolean fromUser) {
-        this.fingerprint = fingerprint;
+    public Message(@NonNull Type type, @NonNull Content content, @Nullable Origin origin) {
         this.type = type;
         this.content = content;
         this.origin = origin;
-        this.fromUser = fromUser;
     }
 
     @NonNull
@@ -78,11 +73,5 @@ public final class Message {
     @Nullable
     public Origin getOrigin() {
         return origin;
-    }
-
-    @NonNull
-    @Override
-    public String toString() {
-        return "{fingerprint: " + fingerprint + ", origin: " + origin + ", fromUser: " + fromUser + ", content: " + content + "}";
     }
 }
