@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -48,8 +49,8 @@ public class ChatActivityTest {
         ChatTesting.stop(server);
     }
 
-    private static BottomSheetBehavior<FrameLayout> sheetOf(ChatActivity activity) {
-        return BottomSheetBehavior.from((FrameLayout) activity.findViewById(R.id.crisp_sdk_bottomsheet));
+    private static FrameLayout sheetOf(ChatActivity activity) {
+        return activity.findViewById(R.id.crisp_sdk_bottomsheet);
     }
 
     private static void send(ChatActivity activity, String text) {
@@ -62,7 +63,7 @@ public class ChatActivityTest {
         Crisp.configure(context, "website-11");
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
         ChatTesting.await(() -> Crisp.getSessionIdentifier(context) != null);
-        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheetOf(activity).getState());
+        assertEquals(View.VISIBLE, sheetOf(activity).getVisibility());
 
         String sessionId = Crisp.getSessionIdentifier(context);
         send(activity, "Hello");
@@ -104,9 +105,9 @@ public class ChatActivityTest {
         assertTrue(Robolectric.buildActivity(ChatActivity.class, notification).setup().get().isFinishing());
 
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        ChatTesting.await(() -> sheetOf(activity).getState() == BottomSheetBehavior.STATE_EXPANDED);
+        ChatTesting.await(() -> sheetOf(activity).getVisibility() == View.VISIBLE);
         assertFalse(activity.isFinishing());
-        sheetOf(activity).setState(BottomSheetBehavior.STATE_HIDDEN);
+        BottomSheetBehavior.from(sheetOf(activity)).setState(BottomSheetBehavior.STATE_HIDDEN);
         assertTrue(activity.isFinishing());
     }
 }

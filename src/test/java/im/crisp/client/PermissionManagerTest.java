@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.provider.Settings;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -94,6 +97,7 @@ public class PermissionManagerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rationaleDialogOpensSettingsAsksAgainOrIgnores() {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(AUDIO, true);
         manager.requestPermissions(fragment, BOTH, callback);   // no title nor message: current results
@@ -106,7 +110,10 @@ public class PermissionManagerTest {
         assertEquals("Settings", settings.getText().toString());
         assertEquals("Ignore", ignore.getText().toString());
         assertEquals(Color.RED, settings.getCurrentTextColor());
-        assertEquals(Color.RED, ignore.getStrokeColor().getDefaultColor());
+        Bitmap drawn = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        ignore.getBackground().setBounds(0, 0, 10, 10);
+        ignore.getBackground().draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(0, 5));   // the stroke
         settings.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());

@@ -52,7 +52,7 @@ public class TextTintTest {
         TextInputLayout layout = new TextInputLayout(context);
         layout.addView(new EditText(context));
         n_2.a(layout, Color.RED);
-        assertEquals(Color.RED, layout.getCursorColor().getDefaultColor());
+        assertEquals(Color.RED, drawnColour(layout.getEditText().getTextCursorDrawable()));
 
         TextView text = new TextView(context);
         n_2.a(text, Color.BLUE);

@@ -38,10 +38,6 @@ public class BottomSheetBehavior<V extends View> {
         return (BottomSheetBehavior<V>) behavior;
     }
 
-    public int getState() {
-        return state;
-    }
-
     public void setState(int state) {
         V sheet = view.get();
         if (state == this.state || sheet == null) return;

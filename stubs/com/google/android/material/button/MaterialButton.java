@@ -19,10 +19,6 @@ public class MaterialButton extends Button {
         super(context);
     }
 
-    public ColorStateList getStrokeColor() {
-        return strokeColor;
-    }
-
     public void setStrokeColor(ColorStateList strokeColor) {
         this.strokeColor = strokeColor;
         updateBackground();

@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 public class TextInputLayout extends LinearLayout {
-    private ColorStateList cursorColor;
-
     public TextInputLayout(Context context) {
         super(context);
         setOrientation(VERTICAL);
@@ -25,12 +23,7 @@ public class TextInputLayout extends LinearLayout {
         return null;
     }
 
-    public ColorStateList getCursorColor() {
-        return cursorColor;
-    }
-
     public void setCursorColor(ColorStateList cursorColor) {
-        this.cursorColor = cursorColor;
         EditText editText = getEditText();
         Drawable cursor = editText != null ? editText.getTextCursorDrawable() : null;
         if (cursor != null) {
