@@ -16,6 +16,6 @@ public final class MethodCall {
 
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
-        return arguments instanceof Map ? (T) ((Map<?, ?>) arguments).get(key) : null;
+        return arguments == null ? null : (T) ((Map<?, ?>) arguments).get(key);
     }
 }

@@ -32,8 +32,7 @@ public class DartExecutor implements BinaryMessenger {
     @Override
     public void invokeDart(String channel, MethodCall call, MethodChannel.Result result) {
         MethodChannel.MethodCallHandler handler = dartHandlers.get(channel);
-        // As Dart's channel buffers do, a call reaching a channel that Dart doesn't listen on yet
-        // waits for its listener.
+        // A call reaching a channel that Dart doesn't listen on yet waits for its listener.
         if (handler == null) pending.computeIfAbsent(channel, c -> new ArrayList<>()).add(() -> invokeDart(channel, call, result));
         else dispatch(handler, call, result);
     }
@@ -45,9 +44,16 @@ public class DartExecutor implements BinaryMessenger {
         if (waiting != null) waiting.forEach(Runnable::run);
     }
 
-    /** The Dart side calls a method on a channel, as Dart's invokeMethod does. */
+    /**
+     * The Dart side calls a method on a channel, as Dart's invokeMethod does; a handler's
+     * RuntimeException is answered with an error reply ("error", the exception's message).
+     */
     public void callNative(String channel, String method, Object arguments, MethodChannel.Result result) {
-        dispatch(nativeHandlers.get(channel), new MethodCall(method, arguments), result);
+        try {
+            dispatch(nativeHandlers.get(channel), new MethodCall(method, arguments), result);
+        } catch (RuntimeException e) {
+            result.error("error", e.getMessage(), null);
+        }
     }
 
     private static void dispatch(MethodChannel.MethodCallHandler handler, MethodCall call,
