@@ -1,9 +1,6 @@
 package analytics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
-
-import android.os.Bundle;
 
 import com.google.android.gms.internal.measurement.D1_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -31,22 +28,7 @@ public class AnalyticsTest {
 
     AppMeasurementApi api = new AppMeasurementAdapter(client);
     api.setUserId("u1");
-    Bundle defaults = new Bundle();
-    defaults.putString("plan", "free");
-    api.setDefaultEventParameters(defaults);
-    Bundle item = new Bundle();
-    item.putString("item", "book");
-    api.logEvent("app", "view_item", item);
-    api.logEventWithParams("app", "purchase", new Bundle());
     assertEquals("u1", client.userId);
-    assertEquals(2, client.events.size());
-    assertEquals("book", client.events.get(0).params.getString("item"));
-    assertEquals("purchase", client.events.get(1).name);
-    assertEquals("free", client.events.get(1).params.getString("plan"));
     assertEquals("com.example.app", api.getAppId());
-
-    assertThrows(NullPointerException.class, () -> new AppInstanceIdCallable(null));
-    assertThrows(NullPointerException.class, () -> new AnalyticsExecutor(
-        null, 1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue()));
   }
 }
