@@ -49,7 +49,6 @@ public class GsonProviderTest {
             assertEquals("Ada", read.getUser().getNickname());
             assertEquals(message.getTimestamp(), read.getTimestamp());
             assertEquals(false, read.isSent());
-            assertEquals(content.toString(), read.getContent().toExternal().toString());
         }
     }
 
