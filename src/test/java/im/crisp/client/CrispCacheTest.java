@@ -3,19 +3,19 @@ package im.crisp.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import im.crisp.client.external.notification.CrispNotificationClient;
 import im.crisp.client.internal.cache.CrispCache;
 import im.crisp.client.internal.data.ChatMessage;
 import im.crisp.client.internal.data.Contacts;
 import im.crisp.client.internal.data.User;
-import im.crisp.client.internal.helpers.SafeObjectInputStream;
 import im.crisp.client.internal.network.events.inbound.SessionJoinedEvent;
 import im.crisp.client.internal.network.events.inbound.SettingsEvent;
 import im.crisp.client.internal.payload.TextPayload;
@@ -27,13 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InvalidClassException;
 import java.io.ObjectOutputStream;
-import java.util.Collections;
+import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Job 12: what CrispCache stores survives a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,12 +88,16 @@ public class CrispCacheTest {
     }
 
     @Test
-    public void classesTheCacheDoesNotStoreAreRefused() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(new java.util.HashMap<>(Collections.singletonMap("a", "b")));
+    public void aForeignObjectStoredUnderAKeyReadsBackAsNull() throws Exception {
+        CrispCache cache = CrispCache.getInstance(context);
+        cache.setWebsite("website-12b");
+        Field disk = CrispCache.class.getDeclaredField("diskCache");
+        disk.setAccessible(true);
+        DiskLruCache.Editor editor = ((DiskLruCache) disk.get(cache)).edit("session_website-12b");
+        try (ObjectOutputStream out = new ObjectOutputStream(editor.newOutputStream(0))) {
+            out.writeObject(new HashMap<>(Map.of("a", "b")));
         }
-        SafeObjectInputStream in = new SafeObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-        assertThrows(InvalidClassException.class, in::readObject);
+        editor.commit();
+        assertNull(cache.loadSession(true));
     }
 }
