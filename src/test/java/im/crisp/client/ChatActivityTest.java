@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 11: ChatActivity shows the chat in its sheet, talking to the chat server's stand-in. */
+/** ChatActivity shows the chat in its sheet, talking to the chat server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

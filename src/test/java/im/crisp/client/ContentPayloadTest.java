@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: each Content turns into its payload and back. */
+/** Each Content turns into its payload and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentPayloadTest {
 

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 12: what CrispCache stores survives a restart. */
+/** What CrispCache stores survives a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class CrispCacheTest {
 

@@ -36,7 +36,7 @@ import im.crisp.client.external.notification.CrispNotificationService;
 import im.crisp.client.internal.cache.CrispCache;
 import im.crisp.client.internal.manager.CrispManager;
 
-/** Job 15: push messages and tokens reach CrispNotificationService as the push service starts it. */
+/** Push messages and tokens reach CrispNotificationService as the push service starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class CrispNotificationServiceTest {
 

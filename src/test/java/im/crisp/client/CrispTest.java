@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: Crisp's configuration and staging API, through CrispManager to the chat server's stand-in. */
+/** Crisp's configuration and staging API, through CrispManager to the chat server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CrispTest {
 

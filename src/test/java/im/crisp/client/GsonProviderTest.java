@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 
-/** Job 13: GsonProvider and its adapters read and write messages and events. */
+/** GsonProvider and its adapters read and write messages and events. */
 @RunWith(RobolectricTestRunner.class)
 public class GsonProviderTest {
 

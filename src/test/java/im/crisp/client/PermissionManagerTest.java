@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 16: PermissionManager checks, asks through the fragment's launcher, and shows its rationale dialog. */
+/** PermissionManager checks, asks through the fragment's launcher, and shows its rationale dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionManagerTest {
 

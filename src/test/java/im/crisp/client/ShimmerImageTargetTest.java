@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: ShimmerImageTarget's placeholder and shimmer while loading, then the image or the placeholder again. */
+/** ShimmerImageTarget's placeholder and shimmer while loading, then the image or the placeholder again. */
 @RunWith(RobolectricTestRunner.class)
 public class ShimmerImageTargetTest {
 

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-/** Job 18: z.n_2 tints the cursor and the selection handles; z.s_2 and z.t_2 make unmodifiable collections. */
+/** z.n_2 tints the cursor and the selection handles; z.s_2 and z.t_2 make unmodifiable collections. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextTintTest {
