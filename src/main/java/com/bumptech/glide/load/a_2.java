@@ -22,9 +22,9 @@ public abstract class a_2 {
     ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
   } 
    /**
-    * Each parser gets a fresh FileInputStream on the descriptor from rewinder.rewindAndGet(). The finally
-    * block closes that stream through release() and calls rewinder.rewindAndGet() again, even when the parser
-    * throws.
+    * Each parser gets a fresh FileInputStream on the descriptor from rewinder.rewindAndGet(). The
+    * finally block closes that stream through release() and calls rewinder.rewindAndGet() again,
+    * even when the parser throws.
     */
    public static int a(
       final List<ImageHeaderParser> parsers,
@@ -38,7 +38,8 @@ public abstract class a_2 {
           public int a(ImageHeaderParser parser) throws IOException {
             RecyclableBufferedInputStream is = null;
             try {
-              is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+              is = new RecyclableBufferedInputStream(
+                  new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
               return parser.getOrientation(is, byteArrayPool);
             } finally {
               if (is != null) {
@@ -59,9 +60,10 @@ public abstract class a_2 {
     if (is == null) {
       return -1;
     }
-    // Streams without mark support are wrapped in RecyclableBufferedInputStream, because every parser must start from the
-    // same position.
-    final InputStream finalIs = !is.markSupported() ? new RecyclableBufferedInputStream(is, byteArrayPool) : is;
+    // Streams without mark support are wrapped in RecyclableBufferedInputStream, because every
+    // parser must start from the same position.
+    final InputStream finalIs =
+        !is.markSupported() ? new RecyclableBufferedInputStream(is, byteArrayPool) : is;
     // 5242880 is 5 × 1024 × 1024 bytes. A parser that reads past this limit may invalidate the
     // mark, and reset then throws.
     finalIs.mark(5242880);
@@ -132,7 +134,8 @@ public abstract class a_2 {
               throws IOException {
             RecyclableBufferedInputStream is = null;
             try {
-              is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+              is = new RecyclableBufferedInputStream(
+                  new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
               return parser.getType(is);
             } finally {
               if (is != null) {
@@ -153,7 +156,8 @@ public abstract class a_2 {
     if (is == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
     }
-    final InputStream finalIs = !is.markSupported() ? new RecyclableBufferedInputStream(is, byteArrayPool) : is;
+    final InputStream finalIs =
+        !is.markSupported() ? new RecyclableBufferedInputStream(is, byteArrayPool) : is;
     finalIs.mark(5242880);
     return h(
         parsers,
