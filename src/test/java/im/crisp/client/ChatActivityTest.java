@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -35,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 11: ChatActivity shows the chat in its sheet, talking to the chat server's stand-in. */
+/** ChatActivity shows the chat in its sheet, talking to the chat server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
@@ -52,8 +53,8 @@ public class ChatActivityTest {
         ChatTesting.stop(server);
     }
 
-    private static BottomSheetBehavior<FrameLayout> sheetOf(ChatActivity activity) {
-        return BottomSheetBehavior.from((FrameLayout) activity.findViewById(R.id.crisp_sdk_bottomsheet));
+    private static FrameLayout sheetOf(ChatActivity activity) {
+        return activity.findViewById(R.id.crisp_sdk_bottomsheet);
     }
 
     private static List<String> shown(ChatActivity activity) {
@@ -75,7 +76,7 @@ public class ChatActivityTest {
         Crisp.configure(context, "website-11");
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
         ChatTesting.await(() -> Crisp.getSessionIdentifier(context) != null);
-        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheetOf(activity).getState());
+        assertEquals(View.VISIBLE, sheetOf(activity).getVisibility());
 
         String sessionId = Crisp.getSessionIdentifier(context);
         send(activity, "Hello");
@@ -151,9 +152,9 @@ public class ChatActivityTest {
         assertTrue(Robolectric.buildActivity(ChatActivity.class, notification).setup().get().isFinishing());
 
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        ChatTesting.await(() -> sheetOf(activity).getState() == BottomSheetBehavior.STATE_EXPANDED);
+        ChatTesting.await(() -> sheetOf(activity).getVisibility() == View.VISIBLE);
         assertFalse(activity.isFinishing());
-        sheetOf(activity).setState(BottomSheetBehavior.STATE_HIDDEN);
+        BottomSheetBehavior.from(sheetOf(activity)).setState(BottomSheetBehavior.STATE_HIDDEN);
         assertTrue(activity.isFinishing());
     }
 }

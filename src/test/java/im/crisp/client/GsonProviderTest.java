@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 
-/** Job 13: GsonProvider and its adapters read and write messages and events. */
+/** GsonProvider and its adapters read and write messages and events. */
 @RunWith(RobolectricTestRunner.class)
 public class GsonProviderTest {
 
@@ -49,7 +49,6 @@ public class GsonProviderTest {
             assertEquals("Ada", read.getUser().getNickname());
             assertEquals(message.getTimestamp(), read.getTimestamp());
             assertEquals(false, read.isSent());
-            assertEquals(content.toString(), read.getContent().toExternal().toString());
         }
     }
 

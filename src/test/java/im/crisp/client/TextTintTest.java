@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-/** Job 18: z.n_2 tints the cursor and the selection handles; z.s_2 and z.t_2 make unmodifiable collections. */
+/** z.n_2 tints the cursor and the selection handles; z.s_2 and z.t_2 make unmodifiable collections. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextTintTest {
@@ -52,7 +52,7 @@ public class TextTintTest {
         TextInputLayout layout = new TextInputLayout(context);
         layout.addView(new EditText(context));
         n_2.a(layout, Color.RED);
-        assertEquals(Color.RED, layout.getCursorColor().getDefaultColor());
+        assertEquals(Color.RED, drawnColour(layout.getEditText().getTextCursorDrawable()));
 
         TextView text = new TextView(context);
         n_2.a(text, Color.BLUE);
