@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The app in its host: MainActivity, the stand-in Dart side, placed widgets and Dart's data files. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +119,13 @@ public abstract class AppHarness {
         int id = shadowOf(widgets).createWidget(provider, layout);
         idle();
         return id;
+    }
+
+    /** The user removes the last widget of its kind: the host forgets it and disables its provider. */
+    void removeLast(int id) {
+        AppWidgetProvider provider = shadowOf(widgets).getAppWidgetProviderFor(id);
+        ReflectionHelpers.<Map<Integer, ?>>getField(shadowOf(widgets), "widgetInfos").remove(id);
+        provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
     }
 
     /** The launcher reports the widget's size, as it does on a resize. */

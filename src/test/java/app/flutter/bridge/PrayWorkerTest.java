@@ -48,6 +48,19 @@ public class PrayWorkerTest extends AppHarness {
     }
 
     @Test
+    public void removingOneKindKeepsTheJobUntilNoWidgetIsLeft() throws Exception {
+        int study = place(Study2x2Widget.class, R.layout.study_2x2_layout);
+        int pray = place(Pray2x2Widget.class, R.layout.pray_2x2_layout);
+        long runs = jobRuns();
+        removeLast(study);
+        idleFor(Duration.ofMinutes(15));
+        assertEquals(runs + 1, jobRuns());
+        removeLast(pray);
+        idleFor(Duration.ofMinutes(30));
+        assertEquals(runs + 1, jobRuns());
+    }
+
+    @Test
     public void aFailedUpdateIsRetriedAfterTheBackoff() throws Exception {
         cacheFile("widget_prayer_times.json", "[{\"name\":");
         int id = place(Pray2x2Widget.class, R.layout.pray_2x2_layout);

@@ -101,7 +101,11 @@ abstract public class PrayWidget extends AppWidgetProvider {
     public void onDisabled(Context context) {
         super.onDisabled(context);
         Log.d(TAG, "挂件已禁用");
-        WidgetManager.INSTANCE.stopPrayUpdates(context);
+        // The job is shared: it stops only when no pray or study widget is left.
+        if (!WidgetManager.INSTANCE.isPrayEnable(context)
+                && !WidgetManager.INSTANCE.isStudyEnable(context)) {
+            WidgetManager.INSTANCE.stopPrayUpdates(context);
+        }
     }
 
     @Override

@@ -61,7 +61,11 @@ public final class Study2x2Widget extends AppWidgetProvider {
     public void onDisabled(Context context) {
         super.onDisabled(context);
         Log.d(TAG, "Study2x2Widget已禁用");
-        WidgetManager.INSTANCE.stopPrayUpdates(context);
+        // The job is shared: it stops only when no pray or study widget is left.
+        if (!WidgetManager.INSTANCE.isPrayEnable(context)
+                && !WidgetManager.INSTANCE.isStudyEnable(context)) {
+            WidgetManager.INSTANCE.stopPrayUpdates(context);
+        }
     }
 
     @Override
