@@ -20,9 +20,8 @@ public class Pray2x2WidgetTest extends AppHarness {
     @Test
     public void showsLocationCurrentAndNextPrayer() throws Exception {
         prayers(DAY);
-        call(WIDGET, "updateLocation", "Mecca");
         int id = place(Pray2x2Widget.class, R.layout.pray_2x2_layout);
-        assertEquals("Mecca", text(id, R.id.tv_location));
+        assertEquals("N/A", text(id, R.id.tv_location));
         assertEquals("Dhuhr", text(id, R.id.tv_current_prayer));
         assertEquals("12:30", text(id, R.id.tv_current_prayer_time));
         assertEquals("next Asr 15:45", text(id, R.id.tv_next_1));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.example.wdiget.widget.Pray2x2Widget;
+import com.example.wdiget.widget.Pray4x2RulerWidget;
 import com.example.wdiget.widget.Study2x2Widget;
 
 import org.junit.Test;
@@ -31,9 +32,11 @@ public class WidgetChannelTest extends AppHarness {
         prayers(DAY);
         launch(launchIntent());
         int id = place(Pray2x2Widget.class, R.layout.pray_2x2_layout);
-        assertEquals("N/A", text(id, R.id.tv_location));
+        int ruler = place(Pray4x2RulerWidget.class, R.layout.pray_4x2_ruler_layout);
+        resize(ruler, 200, 100);
         assertEquals("success true", call(WIDGET, "updateLocation", "Mecca"));
         assertEquals("Mecca", text(id, R.id.tv_location));
+        assertEquals("Mecca", text(ruler, R.id.tv_location));
         prayers("Dhuhr 12:10", "Asr 15:30");
         assertEquals("success true", call(WIDGET, "updatePrayWidget", null));
         assertEquals("12:10", text(id, R.id.tv_current_prayer_time));

@@ -137,11 +137,12 @@ public final class WidgetManager {
                 .commit();
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // This list is fixed, while updatePrayOnce filters by isPray(), so a new pray widget type
-        // must be added here as well.
+        // that shows the location must be added here as well.
         WidgetEnum[] prayWidgets = new WidgetEnum[]{
                 WidgetEnum.Pray2x2,
                 WidgetEnum.Pray4x2Pure,
                 WidgetEnum.Pray4x2Colorful,
+                WidgetEnum.PrayRuler,
         };
         for (WidgetEnum e : prayWidgets) {
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(
