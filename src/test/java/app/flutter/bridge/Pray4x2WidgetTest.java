@@ -1,7 +1,12 @@
 package app.flutter.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,11 +76,27 @@ public class Pray4x2WidgetTest extends AppHarness {
         assertEquals("Fajr", text(id, NAMES[0]));
     }
 
+    /** The widget drawn on a 1 x 1 px screen: the colour its background shows. */
+    int shown(int widget) {
+        View view = shadowOf(widgets).getViewFor(widget);
+        int onePixel = View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY);
+        view.measure(onePixel, onePixel);
+        view.layout(0, 0, 1, 1);
+        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(0, 0);
+    }
+
     @Test
-    public void colorfulHasNightBackgroundAfterMaghrib() throws Exception {
+    public void colorfulHasNightBackgroundAfterMaghribAndBothShow() throws Exception {
+        clock(12);
+        prayers(DAY);
+        int day = shown(placeSized(Pray4x2ColorfulWidget.class, R.layout.pray_4x2_colorful_layout, 200));
         clock(23);
         prayers(DAY);
         int id = placeSized(Pray4x2ColorfulWidget.class, R.layout.pray_4x2_colorful_layout, 200);
         assertEquals(colour(R.mipmap.bg_colorful_night), image(id, R.id.iv_bg));
+        // By day over 4 times as bright as by night (the bare backgrounds: 9 times; under the full panel: 2).
+        assertTrue(Color.luminance(day) > 4 * Color.luminance(shown(id)));
     }
 }

@@ -35,6 +35,8 @@ public final class Pray4x2ColorfulWidget extends Pray4x2PureWidget {
         super.onPrayUpdate(context, views, data, themeIndex, widgetWidth, widgetHeight);
         boolean allDay = nowIsDay(data);
         views.setImageViewResource(R.id.iv_bg, allDay ? R.mipmap.bg_colorful : R.mipmap.bg_colorful_night);
+        // The pure layout's dark panel at half strength, so that the background shows through.
+        views.setInt(R.id.iv_bounds, "setImageAlpha", 128);
     }
 
     //小部件中每个礼拜icon的选中状态
