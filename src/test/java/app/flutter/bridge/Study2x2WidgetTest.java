@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.example.wdiget.widget.Study2x2Widget;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -31,9 +30,7 @@ public class Study2x2WidgetTest extends AppHarness {
         assertEquals("Goal 60 min", text(id, R.id.tv_total));
         assertEquals(colour(R.drawable.progress_6), image(id, R.id.iv_progress)); // 41 %
         shadowOf(widgets).getViewFor(id).performClick();
-        toDart.clear();
-        launch(shadowOf(app).getNextStartedActivity());
-        assertEquals(List.of("navigateTo {path=study}"), toDart);
+        assertEquals("study", shadowOf(app).getNextStartedActivity().getStringExtra("navToPath"));
     }
 
     @Test
