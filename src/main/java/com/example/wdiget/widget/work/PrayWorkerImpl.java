@@ -33,7 +33,7 @@ public final class PrayWorkerImpl {
         this.context = context;
     }
 
-    /** False when the data can't be read or a widget fails to draw. */
+    /** False when the data can't be parsed or a widget fails to draw. */
     public boolean update(WidgetEnum e, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         try {
             PrayUpdateResult data = load();
@@ -41,13 +41,16 @@ public final class PrayWorkerImpl {
             for (int id : appWidgetIds) {
                 RemoteViews views = new RemoteViews(context.getPackageName(), e.getLayoutRes());
                 if (e.getNeedBounds()) {
-                    // The size as PrayWidget.onAppWidgetOptionsChanged reads it, else the portrait bounds.
+                    // The size as PrayWidget.onAppWidgetOptionsChanged reads it, else the portrait
+                    // bounds.
                     Bundle options = appWidgetManager.getAppWidgetOptions(id);
-                    List<SizeF> sizes = (List) options.getParcelableArrayList(AppWidgetManager.OPTION_APPWIDGET_SIZES);
+                    List<SizeF> sizes = (List) options.getParcelableArrayList(
+                            AppWidgetManager.OPTION_APPWIDGET_SIZES);
                     SizeF size = sizes != null && !sizes.isEmpty() ? sizes.get(0) : new SizeF(
                             options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH),
                             options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT));
-                    widget.onPrayUpdate(context, views, data, id, size.getWidth(), size.getHeight());
+                    widget.onPrayUpdate(
+                            context, views, data, id, size.getWidth(), size.getHeight());
                 } else {
                     widget.onPrayUpdate(context, views, data);
                 }
@@ -67,7 +70,8 @@ public final class PrayWorkerImpl {
     private PrayUpdateResult load() {
         WidgetManager manager = WidgetManager.INSTANCE;
         String json = manager.getPrayData(context);
-        Prayer[] prayers = json.isEmpty() ? new Prayer[0] : new Gson().fromJson(json, Prayer[].class);
+        Prayer[] prayers =
+                json.isEmpty() ? new Prayer[0] : new Gson().fromJson(json, Prayer[].class);
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         long now = System.currentTimeMillis();
         List<Prayer> today = new ArrayList<>();
@@ -82,6 +86,7 @@ public final class PrayWorkerImpl {
             if (current == null) current = p;
             else if (next == null) next = p;
         }
-        return new PrayUpdateResult(manager.getLocation(context), current, next, today, manager.isLogin(context));
+        return new PrayUpdateResult(
+                manager.getLocation(context), current, next, today, manager.isLogin(context));
     }
 }
