@@ -56,12 +56,17 @@ public class PrayRulerWidgetTest extends AppHarness {
     }
 
     @Test
-    public void nightShowsTheMoonWhiteNowLineAndPrayersPastMidnight() throws Exception {
+    public void nightShowsTheMoonWhiteNowLineAndPrayersPastMidnightAndInTheEvening() throws Exception {
         Bitmap bitmap = ruler(2);
         assertEquals(colour(R.drawable.bg_ruler_night), bitmap.getPixel(300, 30));
         assertEquals(iconColour(R.drawable.svg_night), bitmap.getPixel(300, 105));
         assertTrue(nowLineHas(bitmap, Color.WHITE));
         assertEquals(Color.WHITE, bitmap.getPixel(487, 226)); // Fajr 04:30
+
+        Bitmap evening = ruler(22);
+        assertEquals(colour(R.drawable.bg_ruler_night), evening.getPixel(300, 30));
+        assertEquals(iconColour(R.drawable.svg_night), evening.getPixel(300, 105));
+        assertTrue(nowLineHas(evening, Color.WHITE));
     }
 
     @Test

@@ -217,8 +217,9 @@ public class Pray4x2RulerWidget extends PrayWidget {
             canvas.drawText(format, cx3, top + sp(28, height), paint);
         }
 
-        // nowMinute is at most 1439, so this holds from 08:00 until midnight.
-        boolean allDay = (((float) 480) <= ((float) nowMinute) && ((float) nowMinute) < ((float) 2400));
+        // The day image is centred on 14:00 and spans twelve hours, so this holds from 08:00 until
+        // 20:00.
+        boolean allDay = (((float) 480) <= ((float) nowMinute) && ((float) nowMinute) < ((float) 1200));
 
         paint.setColor(allDay ? -25856 : -1);
         paint.setStrokeWidth(sp(2, height));
