@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -85,6 +86,43 @@ public class CrispCacheTest {
         assertEquals(2, restarted.getPendingMessages().get(0).getId());
         assertFalse(restarted.getPendingMessages().get(0).isSent());
         assertEquals(1, restarted.getPendingMessages().size());
+    }
+
+    private static ChatMessage userMessage(long id, boolean read) {
+        return new ChatMessage(new TextPayload("Hello " + id), id, ChatMessage.Sender.USER, true,
+                new ChatMessage.MessageOrigin("chat"), null, new Date(1000 * id), ChatMessage.MessageType.TEXT, read,
+                new User("session_20", null, null), false);
+    }
+
+    private CrispCache sessionCache() {
+        CrispCache cache = CrispCache.getInstance(context);
+        cache.setWebsite("website-20");
+        cache.setSession(GsonProvider.getGson().fromJson("{\"session_id\":\"session_20\"}", SessionJoinedEvent.class));
+        return cache;
+    }
+
+    @Test
+    public void unsentAndUnreadFollowEachMessagesOwnState() {
+        CrispCache cache = sessionCache();
+        assertTrue(cache.addMessage(userMessage(1, true)));
+        assertFalse(cache.hasUnsentMessages());
+        assertFalse(cache.hasUnreadMessages());
+        ChatMessage sending = userMessage(2, false);
+        sending.setDelivering(true);
+        assertTrue(cache.addMessage(sending));
+        assertTrue(cache.hasUnsentMessages());
+        assertTrue(cache.hasUnreadMessages());
+    }
+
+    @Test
+    public void aRestartReadingManyMessagesLeavesNoFileOpen() throws Exception {
+        CrispCache cache = sessionCache();
+        for (long id = 1; id <= 50; id++) assertTrue(cache.addMessage(userMessage(id, true)));
+        ChatTesting.restartCache();
+        File fds = new File("/proc/self/fd");
+        int before = fds.list().length;
+        assertEquals(50, CrispCache.getInstance(context).getMessages().size());
+        assertTrue(fds.list().length - before < 10);
     }
 
     @Test

@@ -119,6 +119,22 @@ public class CrispNotificationServiceTest {
     }
 
     @Test
+    public void notificationsOfTwoWebsitesEachOpenTheirOwnSession() throws Exception {
+        String first = join();
+        CrispManager.getInstance().disconnect();
+        Crisp.configure(context, "website-20");
+        String second = join();
+        deliver(message("crisp", first, "Hello"));
+        deliver(message("crisp", second, "Hi").putExtra("website_id", "website-20"));
+        StatusBarNotification[] shown = notifications.getActiveNotifications();
+        assertEquals(2, shown.length);
+        for (StatusBarNotification notification : shown) {
+            Intent[] opened = shadowOf(notification.getNotification().contentIntent).getSavedIntents();
+            assertEquals(notification.getTag(), CrispNotificationClient.getWebsite(opened[opened.length - 1]));
+        }
+    }
+
+    @Test
     public void nothingIsPostedWithNotificationsDisabledOrWithoutThePermission() throws Exception {
         String sessionId = join();
         shadowOf(notifications).setNotificationsEnabled(false);

@@ -68,5 +68,6 @@ public class GsonProviderTest {
         assertNull(gson.fromJson(operator.replace("\"text\"", "\"video\""), ChatMessage.class));
         assertNull(gson.fromJson(operator.replace("\"Hi\"", "{\"text\":\"Hi\"}"), ChatMessage.class));
         assertNull(gson.fromJson(operator.replace("\"type\":\"text\",", ""), MessageReceivedEvent.class));
+        assertNull(gson.fromJson(operator.replace("\"fingerprint\":42,", ""), MessageReceivedEvent.class));
     }
 }

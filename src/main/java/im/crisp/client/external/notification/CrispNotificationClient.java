@@ -589,8 +589,9 @@ public final class CrispNotificationClient {
         }
 
         // FLAG_IMMUTABLE is required on newer Android versions, and UPDATE_CURRENT replaces the
-        // extras of an existing matching PendingIntent.
-        return backStack != null ? backStack.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : null;
+        // extras of an existing matching PendingIntent: the website's request code keeps that to
+        // the notification of the same website.
+        return backStack != null ? backStack.getPendingIntent(sessionWebsiteId.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : null;
     }
 
     private static void putSessionExtras(Intent intent, String websiteId, String sessionId) {

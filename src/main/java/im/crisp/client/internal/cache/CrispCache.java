@@ -212,9 +212,8 @@ public final class CrispCache {
      */
     public synchronized SessionJoinedEvent loadSession(boolean force) {
         if (session == null || force) {
-            try {
-                DiskLruCache.Snapshot snapshot =
-                        diskCache.get(SESSION_KEY + KEY_SEPARATOR + this.websiteKey);
+            try (DiskLruCache.Snapshot snapshot =
+                        diskCache.get(SESSION_KEY + KEY_SEPARATOR + this.websiteKey)) {
                 if (snapshot == null) {
                     boolean logSensitive = Crisp.getLogLevel().isAtLeast(Logger.Level.DEBUG);
                     Crisp.log(Logger.Level.WARN, "Crisp", "Session not found for website" +
@@ -235,9 +234,8 @@ public final class CrispCache {
 
     public synchronized String loadToken(boolean force) {
         if (token == null || force) {
-            try {
-                DiskLruCache.Snapshot snapshot =
-                        diskCache.get(TOKEN_KEY + KEY_SEPARATOR + this.websiteKey);
+            try (DiskLruCache.Snapshot snapshot =
+                        diskCache.get(TOKEN_KEY + KEY_SEPARATOR + this.websiteKey)) {
                 if (snapshot == null) this.token = null;
                 else {
                     // Plain ObjectInputStream here, while sessions and settings use
@@ -267,9 +265,8 @@ public final class CrispCache {
      */
     public synchronized SettingsEvent loadSettings(boolean forceReload) {
         if (this.settings == null || forceReload) {
-            try {
-                DiskLruCache.Snapshot snapshot =
-                        this.diskCache.get(SETTINGS_KEY + KEY_SEPARATOR + this.websiteKey);
+            try (DiskLruCache.Snapshot snapshot =
+                        this.diskCache.get(SETTINGS_KEY + KEY_SEPARATOR + this.websiteKey)) {
                 if (snapshot == null) this.settings = null;
                 else {
                     SafeObjectInputStream stream =
@@ -340,8 +337,7 @@ public final class CrispCache {
      */
     public synchronized String loadNotificationToken(boolean force) {
         if (this.notificationToken == null || force) {
-            try {
-                DiskLruCache.Snapshot snapshot = this.diskCache.get(NOTIFICATION_TOKEN_KEY);
+            try (DiskLruCache.Snapshot snapshot = this.diskCache.get(NOTIFICATION_TOKEN_KEY)) {
                 if (snapshot == null) {
                     this.notificationToken = null;
                 } else {
@@ -363,9 +359,8 @@ public final class CrispCache {
      */
     private ArrayList<Long> loadMessageIds(boolean reload) {
         if (this.messageIds == null || reload) {
-            try {
-                DiskLruCache.Snapshot snapshot =
-                        this.diskCache.get(MESSAGES_KEY + KEY_SEPARATOR + this.session.getSessionId());
+            try (DiskLruCache.Snapshot snapshot =
+                        this.diskCache.get(MESSAGES_KEY + KEY_SEPARATOR + this.session.getSessionId())) {
                 if (snapshot == null) {
                     this.messageIds = new ArrayList<>(0);
                 } else {
@@ -394,9 +389,8 @@ public final class CrispCache {
      */
     private synchronized boolean loadNotificationEnabled(boolean reload) {
         if (this.notificationsEnabled == null || reload) {
-            try {
-                DiskLruCache.Snapshot snapshot =
-                        this.diskCache.get(NOTIFICATION_ENABLED_KEY + KEY_SEPARATOR + this.websiteKey);
+            try (DiskLruCache.Snapshot snapshot =
+                        this.diskCache.get(NOTIFICATION_ENABLED_KEY + KEY_SEPARATOR + this.websiteKey)) {
                 if (snapshot == null) {
                     this.notificationsEnabled = null;
                 } else {
@@ -532,13 +526,12 @@ public final class CrispCache {
     }
 
     /**
-     * Not synchronized. The website is used as given, with no lower-casing, unlike
-     * loadSessionForWebsite. Returns null on a miss or an error.
+     * Not synchronized. Lower-cases the website to match websiteKey, as loadSessionForWebsite
+     * does. Returns null on a miss or an error.
      */
     public SettingsEvent loadSettingsForWebsite(String website) {
-        try {
-            DiskLruCache.Snapshot snapshot =
-                    this.diskCache.get(SETTINGS_KEY + KEY_SEPARATOR + website);
+        try (DiskLruCache.Snapshot snapshot =
+                    this.diskCache.get(SETTINGS_KEY + KEY_SEPARATOR + website.toLowerCase(Locale.ROOT))) {
             if (snapshot != null) {
                 SafeObjectInputStream stream = new SafeObjectInputStream(snapshot.getInputStream(0));
                 return (SettingsEvent) stream.readObject();
@@ -767,9 +760,8 @@ public final class CrispCache {
      */
     @Nullable
     private ChatMessage loadMessage(long messageId) {
-        try {
-            DiskLruCache.Snapshot snapshot =
-                    this.diskCache.get(MESSAGE_KEY + KEY_SEPARATOR + messageId);
+        try (DiskLruCache.Snapshot snapshot =
+                    this.diskCache.get(MESSAGE_KEY + KEY_SEPARATOR + messageId)) {
             if (snapshot == null) return null;
             else {
                 SafeObjectInputStream stream = new SafeObjectInputStream(snapshot.getInputStream(0));
@@ -842,9 +834,8 @@ public final class CrispCache {
      */
     private ArrayList<Long> loadPendingMessageIds(boolean reload) {
         if (this.pendingMessageIds == null || reload) {
-            try {
-                DiskLruCache.Snapshot snapshot =
-                        this.diskCache.get(MESSAGES_PENDING_KEY + KEY_SEPARATOR + this.session.getSessionId());
+            try (DiskLruCache.Snapshot snapshot =
+                        this.diskCache.get(MESSAGES_PENDING_KEY + KEY_SEPARATOR + this.session.getSessionId())) {
                 if (snapshot == null) {
                     this.pendingMessageIds = new ArrayList<>(0);
                 } else {
@@ -868,9 +859,8 @@ public final class CrispCache {
      * Lower-cases the website to match websiteKey. Returns null on a miss or an error.
      */
     public synchronized SessionJoinedEvent loadSessionForWebsite(String website) {
-        try {
-            DiskLruCache.Snapshot snapshot =
-                    diskCache.get(SESSION_KEY + KEY_SEPARATOR + website.toLowerCase(Locale.ROOT));
+        try (DiskLruCache.Snapshot snapshot =
+                    diskCache.get(SESSION_KEY + KEY_SEPARATOR + website.toLowerCase(Locale.ROOT))) {
             if (snapshot != null) {
                 SafeObjectInputStream stream =
                         new SafeObjectInputStream(snapshot.getInputStream(0));
@@ -940,7 +930,7 @@ public final class CrispCache {
 
     public synchronized boolean hasUnreadMessages() {
         ArrayList<ChatMessage> items = new ArrayList<>(this.messages);
-        for (ChatMessage message : items) if (message.isFromUser()) return true;
+        for (ChatMessage message : items) if (message.isFromUser() && !message.isRead()) return true;
         return false;
     }
 
@@ -998,8 +988,7 @@ public final class CrispCache {
      */
     public synchronized @Nullable BucketUrlUploadGenerateEvent getUploadEvent() {
         if (this.uploadId == null) return null;
-        try {
-            DiskLruCache.Snapshot snapshot = this.diskCache.get(UPLOAD_PREFIX + KEY_SEPARATOR + this.uploadId);
+        try (DiskLruCache.Snapshot snapshot = this.diskCache.get(UPLOAD_PREFIX + KEY_SEPARATOR + this.uploadId)) {
             if (snapshot == null) {
                 this.uploadId = null;
                 return null;
@@ -1022,8 +1011,7 @@ public final class CrispCache {
      * Reads the unsuffixed SESSION_KEY, not the per-website key that setSession writes.
      */
     public synchronized SessionJoinedEvent readSession() {
-        try {
-            DiskLruCache.Snapshot snapshot = this.diskCache.get(SESSION_KEY);
+        try (DiskLruCache.Snapshot snapshot = this.diskCache.get(SESSION_KEY)) {
             if (snapshot == null) return null;
             SafeObjectInputStream stream = new SafeObjectInputStream(snapshot.getInputStream(0));
             return (SessionJoinedEvent) stream.readObject();
@@ -1041,8 +1029,7 @@ public final class CrispCache {
      * Reads the unsuffixed SETTINGS_KEY, used when rebuilding at startup.
      */
     public synchronized SettingsEvent readSettings() {
-        try {
-            DiskLruCache.Snapshot snapshot = this.diskCache.get(SETTINGS_KEY);
+        try (DiskLruCache.Snapshot snapshot = this.diskCache.get(SETTINGS_KEY)) {
             if (snapshot == null) return null;
             SafeObjectInputStream stream = new SafeObjectInputStream(snapshot.getInputStream(0));
             return (SettingsEvent) stream.readObject();
@@ -1061,8 +1048,7 @@ public final class CrispCache {
      */
     public synchronized String getWebsite() {
         if (this.website == null) {
-            try {
-                DiskLruCache.Snapshot snapshot = this.diskCache.get(WEBSITE_KEY);
+            try (DiskLruCache.Snapshot snapshot = this.diskCache.get(WEBSITE_KEY)) {
                 if (snapshot == null) this.website = this.websiteKey = null;
                 else {
                     ObjectInputStream stream = new ObjectInputStream(snapshot.getInputStream(0));
@@ -1080,7 +1066,7 @@ public final class CrispCache {
     public synchronized boolean hasUnsentMessages() {
         ArrayList<ChatMessage> items = new ArrayList<>(this.messages);
         for (ChatMessage message : items) {
-            if (message.isSent() && !MessageUtils.isHidden(message)) return true;
+            if (!message.isSent() && !MessageUtils.isHidden(message)) return true;
         }
         return false;
     }
@@ -1128,9 +1114,8 @@ public final class CrispCache {
 
     private synchronized NotificationPromptState loadNotificationStatus(boolean reload) {
         if (this.notificationStatus == null || reload) {
-            try {
-                DiskLruCache.Snapshot snapshot =
-                        this.diskCache.get(NOTIFICATION_STATUS_KEY + KEY_SEPARATOR + this.session.getSessionId());
+            try (DiskLruCache.Snapshot snapshot =
+                        this.diskCache.get(NOTIFICATION_STATUS_KEY + KEY_SEPARATOR + this.session.getSessionId())) {
                 if (snapshot == null) {
                     this.notificationStatus = null;
                 } else {

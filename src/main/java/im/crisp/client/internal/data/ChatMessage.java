@@ -196,6 +196,10 @@ public final class ChatMessage implements Serializable {
         return !delivering && !deliveryFailed;
     }
 
+    public boolean isRead() {
+        return read;
+    }
+
     public boolean isRemoved() {
         return removed;
     }

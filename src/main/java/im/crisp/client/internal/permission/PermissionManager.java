@@ -130,9 +130,9 @@ public final class PermissionManager {
     public boolean isPermissionDeclared(final @NonNull Context context, @NonNull String permission) {
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-            // requestedPermissions is null when the manifest declares no permissions, and
-            // Arrays.asList would then throw a NullPointerException.
-            List<String> permissions = Arrays.asList(pi.requestedPermissions);
+            // requestedPermissions is null when the manifest declares no permissions, which
+            // counts as none declared.
+            List<String> permissions = pi.requestedPermissions != null ? Arrays.asList(pi.requestedPermissions) : Collections.emptyList();
             return permissions.contains(permission);
         } catch (PackageManager.NameNotFoundException ignored) {
         }

@@ -112,7 +112,7 @@ abstract class AbstractMessageAdapter<T> implements JsonDeserializer<T> {
 
             // Textual content was invalid
             return null;
-        } catch (ClassCastException | IllegalArgumentException | IllegalStateException | JsonParseException e) {
+        } catch (ClassCastException | IllegalArgumentException | IllegalStateException | NullPointerException | JsonParseException e) {
             String exceptionMsg = e.getLocalizedMessage();
             Crisp.log(Logger.Level.ERROR, "Crisp", logTag + ": " + json + "\n" + (exceptionMsg != null ? exceptionMsg : "Error while parsing message") + " ignoring...");
         }
