@@ -26,13 +26,13 @@ public final class Pray4x2ColorfulWidget extends Pray4x2PureWidget {
     }
 
     @Override
-    public void onPrayUpdate(Context context, RemoteViews views, PrayUpdateResult data, int themeIndex, float widgetWidth, float widgetHeight) {
+    public void onPrayUpdate(Context context, RemoteViews views, PrayUpdateResult data, int appWidgetId, float widgetWidth, float widgetHeight) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(views, "views");
         Intrinsics.checkNotNullParameter(data, "data");
         // Calling super first means the background chosen below is the last value this method
         // writes to iv_bg.
-        super.onPrayUpdate(context, views, data, themeIndex, widgetWidth, widgetHeight);
+        super.onPrayUpdate(context, views, data, appWidgetId, widgetWidth, widgetHeight);
         boolean allDay = nowIsDay(data);
         views.setImageViewResource(R.id.iv_bg, allDay ? R.mipmap.bg_colorful : R.mipmap.bg_colorful_night);
         // The pure layout's dark panel at half strength, so that the background shows through.

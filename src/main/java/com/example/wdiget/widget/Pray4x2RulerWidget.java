@@ -61,7 +61,7 @@ public class Pray4x2RulerWidget extends PrayWidget {
     }
 
     @Override
-    public void onPrayUpdate(Context context, RemoteViews views, PrayUpdateResult data, int themeIndex, float widgetWidth, float widgetHeight) {
+    public void onPrayUpdate(Context context, RemoteViews views, PrayUpdateResult data, int appWidgetId, float widgetWidth, float widgetHeight) {
         Drawable sunSvg;
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(views, "views");
