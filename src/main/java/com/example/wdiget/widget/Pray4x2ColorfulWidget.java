@@ -33,8 +33,8 @@ public final class Pray4x2ColorfulWidget extends Pray4x2PureWidget {
         // Calling super first means the background chosen below is the last value this method
         // writes to iv_bg.
         super.onPrayUpdate(context, views, data, appWidgetId, widgetWidth, widgetHeight);
-        boolean allDay = nowIsDay(data);
-        views.setImageViewResource(R.id.iv_bg, allDay ? R.mipmap.bg_colorful : R.mipmap.bg_colorful_night);
+        boolean isDay = nowIsDay(data);
+        views.setImageViewResource(R.id.iv_bg, isDay ? R.mipmap.bg_colorful : R.mipmap.bg_colorful_night);
         // The pure layout's dark panel at half strength, so that the background shows through.
         views.setInt(R.id.iv_bounds, "setImageAlpha", 128);
     }

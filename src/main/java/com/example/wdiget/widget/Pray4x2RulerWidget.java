@@ -219,9 +219,9 @@ public class Pray4x2RulerWidget extends PrayWidget {
 
         // The day image is centred on 14:00 and spans twelve hours, so this holds from 08:00 until
         // 20:00.
-        boolean allDay = (((float) 480) <= ((float) nowMinute) && ((float) nowMinute) < ((float) 1200));
+        boolean isDay = (((float) 480) <= ((float) nowMinute) && ((float) nowMinute) < ((float) 1200));
 
-        paint.setColor(allDay ? -25856 : -1);
+        paint.setColor(isDay ? -25856 : -1);
         paint.setStrokeWidth(sp(2, height));
         paint.setStyle(Paint.Style.STROKE);
         paint.setPathEffect(new DashPathEffect(new float[]{sp(5, height), sp(5, height)}, (float) 0));
@@ -231,7 +231,7 @@ public class Pray4x2RulerWidget extends PrayWidget {
 
         paint.setPathEffect(null);
 
-        if (allDay) {
+        if (isDay) {
             sunSvg = ContextCompat.getDrawable(context, R.drawable.svg_day);
         } else {
             sunSvg = ContextCompat.getDrawable(context, R.drawable.svg_night);
