@@ -111,8 +111,8 @@ public class Pray4x2RulerWidget extends PrayWidget {
         paint.setTextAlign(Paint.Align.CENTER);
 
         //日出日落图片的底部
-        float top66 = height * 0.73f;
-        int dpTop66 = (int) (top66);
+        float imageBottomY = height * 0.73f;
+        int imageBottom = (int) (imageBottomY);
 
         Calendar calendar = Calendar.getInstance();
         int nowMinute = (calendar.get(Calendar.HOUR_OF_DAY) * 60) + calendar.get(Calendar.MINUTE);
@@ -122,12 +122,12 @@ public class Pray4x2RulerWidget extends PrayWidget {
         float nightRatio = ((float) nightLayer.getIntrinsicWidth()) / ((float) nightLayer.getIntrinsicHeight());
 
         //日出日落图片中心居中，显示宽度对应12小时
-        float hourWidth = (width * ((float) 12) * ((float) 60)) / ((float) 480);
-        float hlw = hourWidth / f;
+        float imageWidth = (width * ((float) 12) * ((float) 60)) / ((float) 480);
+        float halfImageWidth = imageWidth / f;
 
         // 计算日出日落的显示区域
-        Rect dayRect = new Rect((int) (height - hlw), dpTop66 - ((int) (hourWidth / dayRatio)), (int) (height + hlw), dpTop66);
-        Rect nightRect = new Rect((int) (height - hlw), dpTop66 - ((int) (hourWidth / nightRatio)), (int) (height + hlw), dpTop66);
+        Rect dayRect = new Rect((int) (height - halfImageWidth), imageBottom - ((int) (imageWidth / dayRatio)), (int) (height + halfImageWidth), imageBottom);
+        Rect nightRect = new Rect((int) (height - halfImageWidth), imageBottom - ((int) (imageWidth / nightRatio)), (int) (height + halfImageWidth), imageBottom);
 
         //白天图片以14:00为中心，夜晚图片以02:00为中心
         int dayDist = 840 - nowMinute;
@@ -148,13 +148,13 @@ public class Pray4x2RulerWidget extends PrayWidget {
 
 
         // A positive distance shifts an image right, so later times lie right of the centre.
-        int cx = (int) ((((float) dayDist) * width) / ((float) 480));
-        int cx2 = (int) ((width * ((float) nightDist)) / ((float) 480));
+        int dayShift = (int) ((((float) dayDist) * width) / ((float) 480));
+        int nightShift = (int) ((width * ((float) nightDist)) / ((float) 480));
 
-        Log.d(this.TAG, "绘制区域" + width + " x " + dpTop66);
-        Log.d(this.TAG, "图片大小" + dayLayer.getIntrinsicWidth() + "x" + dayLayer.getIntrinsicHeight() + ",缩放到区域" + dayRect + ",宽" + dayRect.width() + ",高" + dayRect.height() + ",现需位移" + cx);
-        translateX(dayRect, cx);
-        translateX(nightRect, cx2);
+        Log.d(this.TAG, "绘制区域" + width + " x " + imageBottom);
+        Log.d(this.TAG, "图片大小" + dayLayer.getIntrinsicWidth() + "x" + dayLayer.getIntrinsicHeight() + ",缩放到区域" + dayRect + ",宽" + dayRect.width() + ",高" + dayRect.height() + ",现需位移" + dayShift);
+        translateX(dayRect, dayShift);
+        translateX(nightRect, nightShift);
 
         dayLayer.setBounds(dayRect);
         dayLayer.draw(canvas);
@@ -175,46 +175,46 @@ public class Pray4x2RulerWidget extends PrayWidget {
 
 
             for (Pair part : (List<Pair>) pts) {
-            int second = ((Number) part.component1()).intValue();
-            String name2 = (String) part.component2();
+            int minute = ((Number) part.component1()).intValue();
+            String name = (String) part.component2();
             // The window runs from four hours before now to four hours after. At 01:00 it is
             // 1260..300 and wraps past midnight, which the else branch handles.
-            int range2 = (nowMinute + 1200) % 1440;
-            int range3 = (nowMinute + 240) % 1440;
-            if (range2 <= range3) {
-                if (range2 > second || second > range3) {
+            int windowStart = (nowMinute + 1200) % 1440;
+            int windowEnd = (nowMinute + 240) % 1440;
+            if (windowStart <= windowEnd) {
+                if (windowStart > minute || minute > windowEnd) {
                     continue;
                 }
-            } else if (!(second >= range2 || second <= range3)) {
+            } else if (!(minute >= windowStart || minute <= windowEnd)) {
                 continue;
             }
             float cxx = (float) 480;
             // Now sits at width / 2. At 01:00, a 05:00 prayer gives (300 + 1440 - 1260) / 480 = 1,
             // so x = width.
-            float cx3 = ((float) (second >= range2 ? second - range2 : (second + 1440) - range2)) / cxx * width;
+            float x = ((float) (minute >= windowStart ? minute - windowStart : (minute + 1440) - windowStart)) / cxx * width;
 
             paint.setColor(-1);
             Paint.Style style2 = Paint.Style.FILL;
             paint.setStyle(style2);
-            canvas.drawCircle(cx3, top + (sp(2, height) / f), sp(4, height), paint);
+            canvas.drawCircle(x, top + (sp(2, height) / f), sp(4, height), paint);
 
             paint.setColor(-16777216);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(sp(1, height));
-            canvas.drawCircle(cx3, top + (sp(2, height) / f), sp(4, height), paint);
+            canvas.drawCircle(x, top + (sp(2, height) / f), sp(4, height), paint);
 
             paint.setColor(-1);
             paint.setStyle(style2);
             paint.setTextSize(sp(11, height));
-            canvas.drawText(name2, cx3, top + sp(16, height), paint);
+            canvas.drawText(name, x, top + sp(16, height), paint);
 
-            Object[] timeParts = {Integer.valueOf(second / 60), Integer.valueOf(second % 60)};
+            Object[] timeParts = {Integer.valueOf(minute / 60), Integer.valueOf(minute % 60)};
             StringCompanionObject companion = StringCompanionObject.INSTANCE;
             String format = String.format("%02d:%02d", Arrays.copyOf(timeParts, timeParts.length));
             Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             paint.setColor(context.getColor(R.color.white80));
             paint.setTextSize(sp(10, height));
-            canvas.drawText(format, cx3, top + sp(28, height), paint);
+            canvas.drawText(format, x, top + sp(28, height), paint);
         }
 
         // The day image is centred on 14:00 and spans twelve hours, so this holds from 08:00 until
@@ -227,7 +227,7 @@ public class Pray4x2RulerWidget extends PrayWidget {
         paint.setPathEffect(new DashPathEffect(new float[]{sp(5, height), sp(5, height)}, (float) 0));
         // A dashed line at the centre marks the current time, from 35% of the height down to the
         // image bottom.
-        canvas.drawLine(height, 0.35f * height, height, top66, paint);
+        canvas.drawLine(height, 0.35f * height, height, imageBottomY, paint);
 
         paint.setPathEffect(null);
 
