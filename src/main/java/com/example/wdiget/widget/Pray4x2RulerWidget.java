@@ -6,6 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -13,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.example.wdiget.R;
@@ -71,12 +73,12 @@ public class Pray4x2RulerWidget extends PrayWidget {
         if (!data.isLogin()) {
             // Visibility 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE. The background keeps its
             // space while hidden, and nothing is drawn.
-            views.setViewVisibility(R.id.tv_notlogin, 0);
-            views.setViewVisibility(R.id.iv_bg, 4);
+            views.setViewVisibility(R.id.tv_notlogin, View.VISIBLE);
+            views.setViewVisibility(R.id.iv_bg, View.INVISIBLE);
             return;
         }
-        views.setViewVisibility(R.id.tv_notlogin, 8);
-        views.setViewVisibility(R.id.iv_bg, 0);
+        views.setViewVisibility(R.id.tv_notlogin, View.GONE);
+        views.setViewVisibility(R.id.iv_bg, View.VISIBLE);
         List pts = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) data.getToday(), 10));
         for (Object item : (Iterable) data.getToday()) {
             Prayer prayer = (Prayer) item;
@@ -84,7 +86,7 @@ public class Pray4x2RulerWidget extends PrayWidget {
             c.setTimeInMillis(prayer.getTimestamp());
             String name = prayer.getName();
             // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, so 13:30 becomes minute 810.
-            pts.add(kotlin.TuplesKt.to(Integer.valueOf((c.get(11) * 60) + c.get(12)), name));
+            pts.add(kotlin.TuplesKt.to(Integer.valueOf((c.get(Calendar.HOUR_OF_DAY) * 60) + c.get(Calendar.MINUTE)), name));
         }
         views.setTextViewText(R.id.tv_location, data.getAddress());
         // A widget width of 300 gives a 900 × 450 bitmap. A width under one third truncates to 0,
@@ -107,7 +109,7 @@ public class Pray4x2RulerWidget extends PrayWidget {
         path.addRoundRect(new RectF((float) 0, (float) 0, width, height), radius, radius, Path.Direction.CW);
         // The clip is set before any drawing, so every later layer gets rounded corners.
         canvas.clipPath(path);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextAlign(Paint.Align.CENTER);
 
         //日出日落图片的底部
@@ -164,12 +166,12 @@ public class Pray4x2RulerWidget extends PrayWidget {
         nightLayer.draw(canvas);
 
         float top = dayRect.bottom;
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         Paint.Style style = Paint.Style.FILL;
         paint.setStyle(style);
         canvas.drawRect((float) 0, top, width, height, paint);
 
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(style);
         canvas.drawRect((float) 0, top, width, top + dp(Integer.valueOf(2), height), paint);
 
@@ -193,17 +195,17 @@ public class Pray4x2RulerWidget extends PrayWidget {
             // so x = width.
             float x = ((float) (minute >= windowStart ? minute - windowStart : (minute + 1440) - windowStart)) / cxx * width;
 
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             Paint.Style style2 = Paint.Style.FILL;
             paint.setStyle(style2);
             canvas.drawCircle(x, top + (sp(2, height) / f), sp(4, height), paint);
 
-            paint.setColor(-16777216);
+            paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(sp(1, height));
             canvas.drawCircle(x, top + (sp(2, height) / f), sp(4, height), paint);
 
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             paint.setStyle(style2);
             paint.setTextSize(sp(11, height));
             canvas.drawText(name, x, top + sp(16, height), paint);
@@ -221,7 +223,7 @@ public class Pray4x2RulerWidget extends PrayWidget {
         // 20:00.
         boolean isDay = (((float) 480) <= ((float) nowMinute) && ((float) nowMinute) < ((float) 1200));
 
-        paint.setColor(isDay ? -25856 : -1);
+        paint.setColor(isDay ? -25856 : Color.WHITE);
         paint.setStrokeWidth(sp(2, height));
         paint.setStyle(Paint.Style.STROKE);
         paint.setPathEffect(new DashPathEffect(new float[]{sp(5, height), sp(5, height)}, (float) 0));
