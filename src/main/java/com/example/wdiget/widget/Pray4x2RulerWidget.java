@@ -1,6 +1,5 @@
 package com.example.wdiget.widget;
 
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
@@ -22,14 +21,12 @@ import com.example.wdiget.widget.mode.PrayUpdateResult;
 import com.example.wdiget.widget.mode.Prayer;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 import androidx.core.content.ContextCompat;
 
 import kotlin.Pair;
-import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
 
@@ -59,7 +56,7 @@ public class Pray4x2RulerWidget extends PrayWidget {
 
     private final float sp(Number value, float height) {
         // Scales design units against a height of 155. With height 310, a value of 16 becomes 32.
-        return value.floatValue() * height / ((float) 155);
+        return value.floatValue() * height / 155;
     }
 
     @Override
@@ -79,21 +76,19 @@ public class Pray4x2RulerWidget extends PrayWidget {
         }
         views.setViewVisibility(R.id.tv_notlogin, View.GONE);
         views.setViewVisibility(R.id.iv_bg, View.VISIBLE);
-        List pts = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) data.getToday(), 10));
-        for (Object item : (Iterable) data.getToday()) {
-            Prayer prayer = (Prayer) item;
+        List<Pair<Integer, String>> pts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(data.getToday(), 10));
+        for (Prayer prayer : data.getToday()) {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(prayer.getTimestamp());
             String name = prayer.getName();
             // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, so 13:30 becomes minute 810.
-            pts.add(kotlin.TuplesKt.to(Integer.valueOf((c.get(Calendar.HOUR_OF_DAY) * 60) + c.get(Calendar.MINUTE)), name));
+            pts.add(kotlin.TuplesKt.to((c.get(Calendar.HOUR_OF_DAY) * 60) + c.get(Calendar.MINUTE), name));
         }
         views.setTextViewText(R.id.tv_location, data.getAddress());
         // A widget width of 300 gives a 900 × 450 bitmap. A width under one third truncates to 0,
         // and createBitmap then throws.
         float width = widgetWidth * 3f;
-        float f = (float) 2;
-        float height = width / f;
+        float height = width / 2;
 
         Drawable dayLayer = ContextCompat.getDrawable(context, R.drawable.bg_ruler_day);
         Intrinsics.checkNotNull(dayLayer);
@@ -101,12 +96,11 @@ public class Pray4x2RulerWidget extends PrayWidget {
         Intrinsics.checkNotNull(nightLayer);
 
         Bitmap bitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
-        Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(w.toInt(), … Bitmap.Config.ARGB_8888)");
 
         Canvas canvas = new Canvas(bitmap);
         Path path = new Path();
         float radius = sp(16, height);
-        path.addRoundRect(new RectF((float) 0, (float) 0, width, height), radius, radius, Path.Direction.CW);
+        path.addRoundRect(new RectF(0, 0, width, height), radius, radius, Path.Direction.CW);
         // The clip is set before any drawing, so every later layer gets rounded corners.
         canvas.clipPath(path);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -124,8 +118,8 @@ public class Pray4x2RulerWidget extends PrayWidget {
         float nightRatio = ((float) nightLayer.getIntrinsicWidth()) / ((float) nightLayer.getIntrinsicHeight());
 
         //日出日落图片中心居中，显示宽度对应12小时
-        float imageWidth = (width * ((float) 12) * ((float) 60)) / ((float) 480);
-        float halfImageWidth = imageWidth / f;
+        float imageWidth = (width * 12 * 60) / 480;
+        float halfImageWidth = imageWidth / 2;
 
         // 计算日出日落的显示区域
         Rect dayRect = new Rect((int) (height - halfImageWidth), imageBottom - ((int) (imageWidth / dayRatio)), (int) (height + halfImageWidth), imageBottom);
@@ -150,8 +144,8 @@ public class Pray4x2RulerWidget extends PrayWidget {
 
 
         // A positive distance shifts an image right, so later times lie right of the centre.
-        int dayShift = (int) ((((float) dayDist) * width) / ((float) 480));
-        int nightShift = (int) ((width * ((float) nightDist)) / ((float) 480));
+        int dayShift = (int) ((dayDist * width) / 480);
+        int nightShift = (int) ((width * nightDist) / 480);
 
         Log.d(this.TAG, "绘制区域" + width + " x " + imageBottom);
         Log.d(this.TAG, "图片大小" + dayLayer.getIntrinsicWidth() + "x" + dayLayer.getIntrinsicHeight() + ",缩放到区域" + dayRect + ",宽" + dayRect.width() + ",高" + dayRect.height() + ",现需位移" + dayShift);
@@ -169,16 +163,16 @@ public class Pray4x2RulerWidget extends PrayWidget {
         paint.setColor(Color.BLACK);
         Paint.Style style = Paint.Style.FILL;
         paint.setStyle(style);
-        canvas.drawRect((float) 0, top, width, height, paint);
+        canvas.drawRect(0, top, width, height, paint);
 
         paint.setColor(Color.WHITE);
         paint.setStyle(style);
-        canvas.drawRect((float) 0, top, width, top + dp(Integer.valueOf(2), height), paint);
+        canvas.drawRect(0, top, width, top + dp(2, height), paint);
 
 
-            for (Pair part : (List<Pair>) pts) {
-            int minute = ((Number) part.component1()).intValue();
-            String name = (String) part.component2();
+            for (Pair<Integer, String> part : pts) {
+            int minute = part.component1();
+            String name = part.component2();
             // The window runs from four hours before now to four hours after. At 01:00 it is
             // 1260..300 and wraps past midnight, which the else branch handles.
             int windowStart = (nowMinute + 1200) % 1440;
@@ -190,43 +184,39 @@ public class Pray4x2RulerWidget extends PrayWidget {
             } else if (!(minute >= windowStart || minute <= windowEnd)) {
                 continue;
             }
-            float cxx = (float) 480;
             // Now sits at width / 2. At 01:00, a 05:00 prayer gives (300 + 1440 - 1260) / 480 = 1,
             // so x = width.
-            float x = ((float) (minute >= windowStart ? minute - windowStart : (minute + 1440) - windowStart)) / cxx * width;
+            float x = ((float) (minute >= windowStart ? minute - windowStart : (minute + 1440) - windowStart)) / 480 * width;
 
             paint.setColor(Color.WHITE);
             Paint.Style style2 = Paint.Style.FILL;
             paint.setStyle(style2);
-            canvas.drawCircle(x, top + (sp(2, height) / f), sp(4, height), paint);
+            canvas.drawCircle(x, top + (sp(2, height) / 2), sp(4, height), paint);
 
             paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(sp(1, height));
-            canvas.drawCircle(x, top + (sp(2, height) / f), sp(4, height), paint);
+            canvas.drawCircle(x, top + (sp(2, height) / 2), sp(4, height), paint);
 
             paint.setColor(Color.WHITE);
             paint.setStyle(style2);
             paint.setTextSize(sp(11, height));
             canvas.drawText(name, x, top + sp(16, height), paint);
 
-            Object[] timeParts = {Integer.valueOf(minute / 60), Integer.valueOf(minute % 60)};
-            StringCompanionObject companion = StringCompanionObject.INSTANCE;
-            String format = String.format("%02d:%02d", Arrays.copyOf(timeParts, timeParts.length));
-            Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
+            String time = String.format("%02d:%02d", minute / 60, minute % 60);
             paint.setColor(context.getColor(R.color.white80));
             paint.setTextSize(sp(10, height));
-            canvas.drawText(format, x, top + sp(28, height), paint);
+            canvas.drawText(time, x, top + sp(28, height), paint);
         }
 
         // The day image is centred on 14:00 and spans twelve hours, so this holds from 08:00 until
         // 20:00.
-        boolean isDay = (((float) 480) <= ((float) nowMinute) && ((float) nowMinute) < ((float) 1200));
+        boolean isDay = (480 <= nowMinute && nowMinute < 1200);
 
         paint.setColor(isDay ? -25856 : Color.WHITE);
         paint.setStrokeWidth(sp(2, height));
         paint.setStyle(Paint.Style.STROKE);
-        paint.setPathEffect(new DashPathEffect(new float[]{sp(5, height), sp(5, height)}, (float) 0));
+        paint.setPathEffect(new DashPathEffect(new float[]{sp(5, height), sp(5, height)}, 0));
         // A dashed line at the centre marks the current time, from 35% of the height down to the
         // image bottom.
         canvas.drawLine(height, 0.35f * height, height, imageBottomY, paint);
@@ -238,14 +228,12 @@ public class Pray4x2RulerWidget extends PrayWidget {
         } else {
             sunSvg = ContextCompat.getDrawable(context, R.drawable.svg_night);
         }
-        Drawable svg = sunSvg;
         // A missing drawable skips the icon. The icon is a 32-unit square centred on the top of
         // the line.
-        if (svg != null) {
+        if (sunSvg != null) {
             float cy = height * 0.35f;
-            svg.setBounds((int) (height - dp(Integer.valueOf(16), height)), (int) (cy - dp(Integer.valueOf(16), height)), (int) (dp(Integer.valueOf(16), height) + height), (int) (cy + dp(Integer.valueOf(16), height)));
-            svg.draw(canvas);
-            Unit result = Unit.INSTANCE;
+            sunSvg.setBounds((int) (height - dp(16, height)), (int) (cy - dp(16, height)), (int) (dp(16, height) + height), (int) (cy + dp(16, height)));
+            sunSvg.draw(canvas);
         }
 
         views.setImageViewBitmap(R.id.iv_bg, bitmap);
