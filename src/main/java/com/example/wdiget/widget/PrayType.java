@@ -19,12 +19,12 @@ public enum PrayType {
     private final int selRes;
 
     //礼拜类型对应图标的ID
-    PrayType(int res2, int selRes2, int selColorful2) {
+    PrayType(int res, int selRes, int selColorful) {
         // The argument order is plain, selected, colorful-selected, which differs from the field
         // declaration order.
-        this.res = res2;
-        this.selRes = selRes2;
-        this.selColorful = selColorful2;
+        this.res = res;
+        this.selRes = selRes;
+        this.selColorful = selColorful;
     }
 
     public final int getRes() {
