@@ -134,9 +134,8 @@ public final class Study2x2Widget extends AppWidgetProvider {
         int now;
         int goal;
         Study study = widgetManager.getStudy(context);
-        goal = study.component2();
-        now = study.component1();
-        study.component3();
+        goal = study.getTotal();
+        now = study.getProgress();
         // A goal of 0 or less counts as complete. Otherwise integer division rounds down, e.g. 25
         // of 60 minutes gives 41.
         int percent = goal > 0 ? (now * 100 / goal) : 100;
