@@ -49,8 +49,8 @@ public final class WidgetManager {
                 .build();
 
         // The job repeats every 15 minutes.
-        PeriodicWorkRequest workRequest = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) new PeriodicWorkRequest.Builder(PrayWorker.class, 15L, TimeUnit.MINUTES)
-                .setConstraints(constraints))
+        PeriodicWorkRequest workRequest = new PeriodicWorkRequest.Builder(PrayWorker.class, 15L, TimeUnit.MINUTES)
+                .setConstraints(constraints)
                 .build();
 
         // The job is enqueued under one fixed name with KEEP, so calling this on every start
@@ -226,7 +226,7 @@ public final class WidgetManager {
             return new Study();
         }
         try {
-            Study t = (Study) new com.google.gson.Gson().fromJson(json, Study.class);
+            Study t = new com.google.gson.Gson().fromJson(json, Study.class);
             Calendar today = Calendar.getInstance();
             Calendar timeForJson = Calendar.getInstance();
             timeForJson.setTimeInMillis(t.getTime());
@@ -258,7 +258,7 @@ public final class WidgetManager {
                     String result = kotlin.io.TextStreamsKt.readText(isr);
                     if (result != null && result.length() != 0) {
                         Type type = new LoginMapType().getType();
-                        Map jsonMap = (Map) new com.google.gson.Gson().fromJson(result, type);
+                        Map jsonMap = new com.google.gson.Gson().fromJson(result, type);
                         Object accessToken = jsonMap.get("accessToken");
                         return accessToken instanceof String && ((String) accessToken).length() > 0;
                     }
