@@ -226,15 +226,15 @@ public final class WidgetManager {
             return new Study();
         }
         try {
-            Study t = new com.google.gson.Gson().fromJson(json, Study.class);
+            Study study = new com.google.gson.Gson().fromJson(json, Study.class);
             Calendar today = Calendar.getInstance();
             Calendar timeForJson = Calendar.getInstance();
-            timeForJson.setTimeInMillis(t.getTime());
+            timeForJson.setTimeInMillis(study.getTime());
             // 只有当天的记录有效，否则重置
             if (today.get(Calendar.YEAR) == timeForJson.get(Calendar.YEAR)
                     && today.get(Calendar.MONTH) == timeForJson.get(Calendar.MONTH)
                     && today.get(Calendar.DATE) == timeForJson.get(Calendar.DATE)) {
-                return t;
+                return study;
             }
             return new Study();
         } catch (Exception e) {
