@@ -103,9 +103,7 @@ public final class PrayWorker extends CoroutineWorker {
         // Having no pray widgets counts as success, so the job does not retry.
         if (prayWidgets.isEmpty()) {
             Log.d(this.tag, "没有活跃的祈祷挂件，跳过更新");
-            ListenableWorker.Result result = ListenableWorker.Result.success();
-            Intrinsics.checkNotNullExpressionValue(result, "success()");
-            return result;
+            return ListenableWorker.Result.success();
         }
         Log.d(this.tag, "活跃的挂件有" + CollectionsKt.joinToString(prayWidgets, ", ", "", "", -1, "...", WidgetNameFormatter.INSTANCE));
         if (!prayWidgets.isEmpty()) {
@@ -120,14 +118,10 @@ public final class PrayWorker extends CoroutineWorker {
                 // The job stops at the first failing type. Later types are skipped this run, and
                 // the types before it are updated again on the retry.
                 if (!block.update(widgetEnum, appWidgetManager, ids)) {
-                    ListenableWorker.Result result2 = ListenableWorker.Result.retry();
-                    Intrinsics.checkNotNullExpressionValue(result2, "retry()");
-                    return result2;
+                    return ListenableWorker.Result.retry();
                 }
             }
         }
-        ListenableWorker.Result result3 = ListenableWorker.Result.success();
-        Intrinsics.checkNotNullExpressionValue(result3, "success()");
-        return result3;
+        return ListenableWorker.Result.success();
     }
 }
