@@ -89,7 +89,7 @@ abstract public class PrayWidget extends AppWidgetProvider {
         if (newOptions == null) return;
         // Only the first entry of the reported size list is forwarded. With no list or no entry
         // the event is dropped.
-        List<SizeF> mSizes = (List<SizeF>) (List) newOptions.getParcelableArrayList(AppWidgetManager.OPTION_APPWIDGET_SIZES);
+        List<SizeF> mSizes = newOptions.getParcelableArrayList(AppWidgetManager.OPTION_APPWIDGET_SIZES);
         if (mSizes == null) return;
         SizeF mSize = kotlin.collections.CollectionsKt.firstOrNull(mSizes);
         if (mSize == null) return;
