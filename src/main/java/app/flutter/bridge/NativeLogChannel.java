@@ -20,9 +20,9 @@ public final class NativeLogChannel {
 
     public static void handleLog(MethodCall call, MethodChannel.Result result) {
         // A non-String value throws ClassCastException here; a missing tag becomes "global".
-        String tag = (String) call.argument("tag");
+        String tag = call.argument("tag");
         if (tag == null) tag = "global";
-        String message = (String) call.argument("message");
+        String message = call.argument("message");
         if (message == null) message = "";
 
         // Unknown levels log nothing but still report success, so Dart never receives
