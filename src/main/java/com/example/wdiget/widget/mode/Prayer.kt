@@ -26,8 +26,7 @@ data class Prayer(
             @SuppressLint("SimpleDateFormat")
             val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val date = formatter.parse(fullTime)
-            val timestamp = date?.time ?: 0L
-            timestamp
+            date?.time ?: 0L
         } catch (e: Exception) {
             // Unparseable or blank fullTime yields 0, which makes the reminder window lie in the
             // past.
