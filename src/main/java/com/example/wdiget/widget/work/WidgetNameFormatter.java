@@ -16,9 +16,7 @@ final class WidgetNameFormatter extends Lambda implements Function1 {
 
     public final CharSequence invoke(kotlin.Pair it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        String simpleNameClz = ((WidgetEnum) it.getFirst()).getClz().getSimpleName();
-        Intrinsics.checkNotNullExpressionValue(simpleNameClz, "it.first.clz.simpleName");
-        return simpleNameClz;
+        return ((WidgetEnum) it.getFirst()).getClz().getSimpleName();
     }
 
     @Override
