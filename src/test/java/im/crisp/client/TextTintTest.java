@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import im.crisp.client.internal.z.n_2;
+import im.crisp.client.internal.z.TextTintHelper;
 import im.crisp.client.internal.z.s_2;
 import im.crisp.client.internal.z.t_2;
 
@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-/** z.n_2 tints the cursor and the selection handles; z.s_2 and z.t_2 make unmodifiable collections. */
+/** z.TextTintHelper tints the cursor and the selection handles; z.s_2 and z.t_2 make unmodifiable collections. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextTintTest {
@@ -51,11 +51,11 @@ public class TextTintTest {
     public void cursorAndSelectionHandlesTakeTheColour() {
         TextInputLayout layout = new TextInputLayout(context);
         layout.addView(new EditText(context));
-        n_2.a(layout, Color.RED);
+        TextTintHelper.setCursorColor(layout, Color.RED);
         assertEquals(Color.RED, drawnColour(layout.getEditText().getTextCursorDrawable()));
 
         TextView text = new TextView(context);
-        n_2.a(text, Color.BLUE);
+        TextTintHelper.setSelectionHandleColor(text, Color.BLUE);
         assertEquals(Color.BLUE, drawnColour(text.getTextSelectHandle()));
         assertEquals(Color.BLUE, drawnColour(text.getTextSelectHandleLeft()));
         assertEquals(Color.BLUE, drawnColour(text.getTextSelectHandleRight()));

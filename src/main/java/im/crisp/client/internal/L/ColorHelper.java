@@ -2,12 +2,12 @@ package im.crisp.client.internal.L;
 
 import android.content.res.ColorStateList;
 
-public final class b_2 {
+public final class ColorHelper {
 
     /**
      * A colour state list of the one colour.
      */
-    public static ColorStateList c(int color) {
+    public static ColorStateList stateListOf(int color) {
         return ColorStateList.valueOf(color);
     }
 }

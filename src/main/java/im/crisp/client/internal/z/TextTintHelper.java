@@ -18,7 +18,7 @@ import resources.DrawableLoader;
 /**
  * Helper class for editing views.
  */
-public final class n_2 {
+public final class TextTintHelper {
 
   /**
    * Changes the cursor color of a {@link TextInputLayout}.
@@ -28,11 +28,11 @@ public final class n_2 {
    * @param color The desired cursor color.
    */
   @SuppressLint("DiscouragedPrivateApi")
-  public static void a(TextInputLayout textInputLayout, int color) {
+  public static void setCursorColor(TextInputLayout textInputLayout, int color) {
     // Android 10 (API 29) is where TextView gained public cursor and selection-handle APIs, so
     // newer systems take the public path and older ones fall back to reflection.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-      textInputLayout.setCursorColor(im.crisp.client.internal.L.b_2.c(color));
+      textInputLayout.setCursorColor(im.crisp.client.internal.L.ColorHelper.stateListOf(color));
     } else {
       try {
         // The private field holds a drawable resource id, so the cursor takes the tint baked into
@@ -57,7 +57,7 @@ public final class n_2 {
    * @param color The desired selection handle color.
    */
   @SuppressLint("DiscouragedPrivateApi")
-  public static void a(TextView textView, int color) {
+  public static void setSelectionHandleColor(TextView textView, int color) {
     // The public getters may return null, so each handle is tinted only when present.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       Drawable textSelectHandle = textView.getTextSelectHandle();
