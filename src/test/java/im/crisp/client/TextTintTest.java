@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import im.crisp.client.internal.z.TextTintHelper;
-import im.crisp.client.internal.z.s_2;
-import im.crisp.client.internal.z.t_2;
+import im.crisp.client.internal.z.SetHelper;
+import im.crisp.client.internal.z.ListHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-/** z.TextTintHelper tints the cursor and the selection handles; z.s_2 and z.t_2 make unmodifiable collections. */
+/** z.TextTintHelper tints the cursor and the selection handles; z.SetHelper and z.ListHelper make unmodifiable collections. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextTintTest {
@@ -63,13 +63,13 @@ public class TextTintTest {
 
     @Test
     public void setCopiesAndSingletonList() {
-        Set<String> set = s_2.a(Arrays.asList("ada", "bob", "ada"));
+        Set<String> set = SetHelper.unmodifiableCopy(Arrays.asList("ada", "bob", "ada"));
         assertEquals(Set.of("ada", "bob"), set);
         assertThrows(UnsupportedOperationException.class, () -> set.add("eve"));
-        assertThrows(NullPointerException.class, () -> s_2.a(Arrays.asList("ada", null)));
+        assertThrows(NullPointerException.class, () -> SetHelper.unmodifiableCopy(Arrays.asList("ada", null)));
 
         String[] pair = {"ada", "bob"};
-        List<Object> one = t_2.a(pair);   // the array is one element, not spread
+        List<Object> one = ListHelper.singletonList(pair);   // the array is one element, not spread
         assertEquals(1, one.size());
         assertEquals(pair, one.get(0));
         assertThrows(UnsupportedOperationException.class, () -> one.add("eve"));

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Helpers for single element lists.
  */
-public abstract class t_2 {
+public abstract class ListHelper {
 
   /**
    * Single element List.
@@ -16,7 +16,7 @@ public abstract class t_2 {
    * @return Value wrapped in List
    * @param <T> Type of target List
    */
-  public static <T> List<T> a(T val){
+  public static <T> List<T> singletonList(T val){
     // The value is wrapped in an Object array so it is passed as one element, not spread as
     // varargs.
     return ListFactory.listOf(new Object[]{val});

@@ -9,7 +9,7 @@ import java.util.Set;
 /**
  * Helpers for unmodifiable sets.
  */
-public abstract class s_2 {
+public abstract class SetHelper {
 
   /**
    * Unmodifiable shallow copy of collection as Set.
@@ -19,7 +19,7 @@ public abstract class s_2 {
    * @return Unmodifiable shallow copy
    * @param <T> Type of target Set
    */
-  public static <T> Set<T> a(final Collection<? extends T> collection){
+  public static <T> Set<T> unmodifiableCopy(final Collection<? extends T> collection){
     // Presized to the source size; duplicates collapse, so the result can be smaller.
     final Set<T> unmodifiable = new HashSet<>(collection.size());
     for (final T e : collection)
