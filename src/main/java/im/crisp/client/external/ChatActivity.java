@@ -112,9 +112,8 @@ public final class ChatActivity extends AppCompatActivity {
     /**
      * Expand the ChatBox' sheet in the activity.
      */
-    private void collapseSheet() {
+    private void expandSheet() {
 
-        // Despite the name, this expands the sheet.
         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
@@ -204,7 +203,7 @@ public final class ChatActivity extends AppCompatActivity {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {}
         });
-        AppExecutors.postToMainDelayed(this::collapseSheet, 0);
+        AppExecutors.postToMainDelayed(this::expandSheet, 0);
     }
 
     @Override
