@@ -402,15 +402,15 @@ public final class Crisp {
      *
      * @param context  The Context.
      * @param locale   The Helpdesk locale.
-     * @param query    The article slug.
+     * @param slug     The article slug.
      * @param category The Helpdesk category (optional)
      * @param sort     Optional value, may be <code>null</code>.
      */
-    public static void openHelpdeskArticle(@NonNull Context context, @NonNull String locale, @NonNull String query, @Nullable String category, @Nullable String sort) {
+    public static void openHelpdeskArticle(@NonNull Context context, @NonNull String locale, @NonNull String slug, @Nullable String category, @Nullable String sort) {
         // Storing the article request first means it survives until both the chatbox is open and
         // settings are loaded; either openChat or onSettingsReceived may trigger it.
         helpdeskPending = false;
-        pendingHelpdeskArticle = new HelpdeskArticle.Request(locale, query, category, sort);
+        pendingHelpdeskArticle = new HelpdeskArticle.Request(locale, slug, category, sort);
 
         openPendingHelpdeskArticle(context, pendingHelpdeskArticle);
     }
