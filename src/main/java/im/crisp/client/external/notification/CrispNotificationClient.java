@@ -35,7 +35,6 @@ import im.crisp.client.internal.permission.PermissionManager;
 import im.crisp.client.internal.permission.ResourceHelper;
 import im.crisp.client.internal.helpers.ThemeHelper;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -262,7 +261,7 @@ public final class CrispNotificationClient {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
         // The tag is the website ID, which is the same tag handleNotification posts under.
-        for (StatusBarNotification notification : (List<StatusBarNotification>) notificationManager.getActiveNotifications()) {
+        for (StatusBarNotification notification : notificationManager.getActiveNotifications()) {
             if (notificationTag.equals(notification.getTag())) {
                 return true;
             }
@@ -490,7 +489,7 @@ public final class CrispNotificationClient {
         String messageToken = null;
         // A task that succeeded but returned a null token is treated as a failure below.
         if (task.isSuccessful()) {
-            messageToken = (String) task.getResult();
+            messageToken = task.getResult();
             if (messageToken != null) {
                 Crisp.log(
                     Logger.Level.INFO,
