@@ -399,7 +399,7 @@ public final class CrispNotificationClient {
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setVisibility(Notification.VISIBILITY_PRIVATE)
                     .setSound(getSoundUri(context))
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .build()
             );
         } else {
