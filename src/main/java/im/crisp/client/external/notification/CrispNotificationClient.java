@@ -156,9 +156,9 @@ public final class CrispNotificationClient {
      *
      * @param context The application or activity context.
      * @param websiteId The website ID for the Crisp chat instance.
-     * @param customerSubject The value inserted into the notification channel name.
+     * @param websiteName The value inserted into the notification channel name.
      */
-    public static void init(Context context, String websiteId, String customerSubject) {
+    public static void init(Context context, String websiteId, String websiteName) {
         Crisp.log(
             Logger.Level.INFO,
             "Crisp",
@@ -169,7 +169,7 @@ public final class CrispNotificationClient {
         // Auto-init is turned on before the channel is created.
         firebaseMessagingInstance.setAutoInitEnabled(true);
 
-        createNotificationChannel(context, websiteId, customerSubject);
+        createNotificationChannel(context, websiteId, websiteName);
     }
 
     /**
