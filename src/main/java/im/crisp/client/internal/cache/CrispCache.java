@@ -795,14 +795,14 @@ public final class CrispCache {
             Long messageId = iterator.next();
             ChatMessage message = this.findMessage(messageId);
             if (message != null) {
-                boolean wasDefaultTranscriptOrigin = message.isFromUser();
+                boolean fromUser = message.isFromUser();
                 message.setRead(true);
                 // After a user message is marked read it becomes the last-read one. The loop below
                 // clears the flag on earlier user messages so only one keeps it.
-                message.setLastRead(wasDefaultTranscriptOrigin);
+                message.setLastRead(fromUser);
                 if (!this.replaceMessage(message, false)) {
                     result = false;
-                } else if (wasDefaultTranscriptOrigin) {
+                } else if (fromUser) {
                     int positionIndex = this.messageIds.indexOf(messageId);
                     // Takes only the messages before this one, reversed so the newest is checked
                     // first. Earlier messages are notified only if their rewrite succeeds.
