@@ -29,7 +29,7 @@ abstract class AbstractMessageAdapter<T> implements JsonDeserializer<T> {
      */
     public abstract T createMessage(ContentPayload contentPayload, long fingerprint, ChatMessage.Sender from, boolean isMine,
                                     ChatMessage.MessageOrigin origin, List<MessagePreview> preview, Date timestamp,
-                                    ChatMessage.MessageType type, boolean read, User user, boolean stackMessage);
+                                    ChatMessage.MessageType type, boolean read, User user, boolean removed);
 
     /**
      * Supported logging tag to use to output relevant log messages.
@@ -72,7 +72,7 @@ abstract class AbstractMessageAdapter<T> implements JsonDeserializer<T> {
             // Parse user (if it exists)
             User user = context.deserialize(jsonObject.getAsJsonObject("user"), User.class);
 
-            // "removed" is passed as the last createMessage argument, named stackMessage.
+            // "removed" is passed as the last createMessage argument.
             boolean deleted = jsonObject.has("removed") ? jsonObject.getAsJsonPrimitive("removed").getAsBoolean() : false;
 
             // Parse type

@@ -29,9 +29,8 @@ public final class ChatMessageAdapter extends AbstractMessageAdapter<ChatMessage
     @Override
     public ChatMessage createMessage(ContentPayload content, long fingerprint, ChatMessage.Sender from, boolean isMine,
                                      ChatMessage.MessageOrigin origin, List<MessagePreview> preview, Date timestamp,
-                                     ChatMessage.MessageType type, boolean read, User user, boolean stackMessage) {
-        // stackMessage receives the "removed" flag parsed by AbstractMessageAdapter.
-        return new ChatMessage(content, fingerprint, from, isMine, origin, preview, timestamp, type, read, user, stackMessage);
+                                     ChatMessage.MessageType type, boolean read, User user, boolean removed) {
+        return new ChatMessage(content, fingerprint, from, isMine, origin, preview, timestamp, type, read, user, removed);
     }
 
     @Override

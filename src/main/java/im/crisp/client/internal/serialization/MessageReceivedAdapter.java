@@ -18,8 +18,8 @@ public final class MessageReceivedAdapter extends AbstractMessageAdapter<Message
     @Override
     public MessageReceivedEvent createMessage(ContentPayload contentPayload, long fingerprint, ChatMessage.Sender from, boolean isMine,
                                               ChatMessage.MessageOrigin origin, List<MessagePreview> preview, Date timestamp,
-                                              ChatMessage.MessageType type, boolean read, User user, boolean stackMessage) {
-        // The removed flag and stackMessage are not passed to the event.
+                                              ChatMessage.MessageType type, boolean read, User user, boolean removed) {
+        // The removed flag is not passed to the event.
         return new MessageReceivedEvent(contentPayload, fingerprint, from, isMine, origin, preview, timestamp, type, read, user);
     }
 }

@@ -18,8 +18,8 @@ public final class MessageSentAdapter extends AbstractMessageAdapter<MessageSent
     @Override
     public MessageSentEvent createMessage(ContentPayload contentPayload, long fingerprint, ChatMessage.Sender from, boolean isMine,
                                           ChatMessage.MessageOrigin origin, List<MessagePreview> preview, Date timestamp,
-                                          ChatMessage.MessageType type, boolean read, User user, boolean stackMessage) {
-        // Like the received event, this drops stackMessage.
+                                          ChatMessage.MessageType type, boolean read, User user, boolean removed) {
+        // Like the received event, this drops the removed flag.
         return new MessageSentEvent(contentPayload, fingerprint, from, isMine, origin, preview, timestamp, type, read, user);
     }
 }
