@@ -53,7 +53,7 @@ public final class ChatMessageAdapter extends AbstractMessageAdapter<ChatMessage
             boolean deliveryFailed = jsonObject.has("deliveryFailed") ? jsonObject.getAsJsonPrimitive("deliveryFailed").getAsBoolean() : false;
 
             // Message streak and read mark transient fields
-            boolean isReplyStreak = jsonObject.has("isFirstMessageStreak") ? jsonObject.getAsJsonPrimitive("isFirstMessageStreak").getAsBoolean() : false;
+            boolean isFirstMessageStreak = jsonObject.has("isFirstMessageStreak") ? jsonObject.getAsJsonPrimitive("isFirstMessageStreak").getAsBoolean() : false;
             boolean isLastMessageStreak = jsonObject.has("isLastMessageStreak") ? jsonObject.getAsJsonPrimitive("isLastMessageStreak").getAsBoolean() : false;
             boolean shouldDisplayReadMark = jsonObject.has("displayReadMark") ? jsonObject.getAsJsonPrimitive("displayReadMark").getAsBoolean() : false;
 
@@ -61,7 +61,7 @@ public final class ChatMessageAdapter extends AbstractMessageAdapter<ChatMessage
             instance.setSendTimestamp(sendTimestamp != null ? sendTimestamp : instance.getTimestamp());
             instance.setDelivering(delivering);
             instance.setDeliveryFailed(deliveryFailed);
-            instance.setFirstMessageStreak(isReplyStreak);
+            instance.setFirstMessageStreak(isFirstMessageStreak);
             instance.setLastMessageStreak(isLastMessageStreak);
             instance.setDisplayReadMark(shouldDisplayReadMark);
         } catch (IllegalStateException | JsonParseException e) {
