@@ -60,8 +60,7 @@ public abstract class ContentPayload {
             // The receiver is null because the target is static. The result may be null when a
             // subclass rejects the content, such as an unparsable URL, and that null is returned
             // as is.
-            Object payload = fromExternal.invoke(null, external);
-            return (ContentPayload) payload;
+            return (ContentPayload) fromExternal.invoke(null, external);
         } catch (Exception e) {
             throw new IllegalArgumentException("Unknown " + type.getSimpleName() + " content. Ignoring...", e);
         }

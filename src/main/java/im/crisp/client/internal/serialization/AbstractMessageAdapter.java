@@ -60,8 +60,7 @@ abstract class AbstractMessageAdapter<T> implements JsonDeserializer<T> {
             List<MessagePreview> preview;
             // Both an absent preview and a JSON-null preview leave the list null.
             if (jsonObject.has("preview") && !jsonObject.get("preview").isJsonNull()) {
-                Type type = ChatMessage.PREVIEW_LIST_TYPE;
-                preview = context.deserialize(jsonObject.getAsJsonArray("preview"), type);
+                preview = context.deserialize(jsonObject.getAsJsonArray("preview"), ChatMessage.PREVIEW_LIST_TYPE);
             } else {
                 preview = null;
             }
