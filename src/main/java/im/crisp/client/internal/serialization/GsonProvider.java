@@ -13,6 +13,7 @@ import im.crisp.client.internal.event.MessageReceivedEvent;
 import im.crisp.client.internal.event.MessageSentEvent;
 import im.crisp.client.internal.event.MessageUpdatedEvent;
 
+import java.lang.reflect.Modifier;
 import java.util.Date;
 
 /**
@@ -38,9 +39,8 @@ public final class GsonProvider {
             .registerTypeAdapterFactory(new ChatMessageContentAdapter())
             .registerTypeAdapterFactory(new MessagePreviewAdapter());
 
-    // 8 = static, 128 = transient
     private static final Gson gson = builder
-            .excludeFieldsWithModifiers(8, 128)
+            .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.TRANSIENT)
             .create();
 
     /**
@@ -48,11 +48,11 @@ public final class GsonProvider {
      * back, so it suits local storage.
      */
     private static final Gson compactGson = builder
-            .excludeFieldsWithModifiers(8)
+            .excludeFieldsWithModifiers(Modifier.STATIC)
             .create();
 
     private static final Gson nullsGson = builder
-            .excludeFieldsWithModifiers(8, 128)
+            .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.TRANSIENT)
             .serializeNulls()
             .create();
 
