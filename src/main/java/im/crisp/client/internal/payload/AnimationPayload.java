@@ -37,11 +37,11 @@ public final class AnimationPayload extends ContentPayload {
      */
     public static AnimationPayload fromExternal(AnimationContent external) {
         // The raw string is kept so that a parse failure can log exactly what was received.
-        String animationContent = external.getUrl();
+        String animationUrl = external.getUrl();
         try {
-            return new AnimationPayload(external.getType(), new URL(animationContent));
+            return new AnimationPayload(external.getType(), new URL(animationUrl));
         } catch (MalformedURLException e) {
-            Crisp.log(Logger.Level.ERROR, "Crisp", "Animation message: unable to parse url " + animationContent + ". Ignoring...");
+            Crisp.log(Logger.Level.ERROR, "Crisp", "Animation message: unable to parse url " + animationUrl + ". Ignoring...");
             // A null return tells ContentPayload.fromExternal's caller that the content was
             // dropped; no exception is raised.
             return null;
