@@ -22,9 +22,9 @@ public final class SessionSegments {
             throw new IllegalArgumentException("Trying to set empty session segment, ignoring...");
         }
         int to = length - 1;
-        char f = segment.charAt(0);
-        char t = segment.charAt(to);
-        if (QUOTES.contains(f) && QUOTES.contains(t)) {
+        char first = segment.charAt(0);
+        char last = segment.charAt(to);
+        if (QUOTES.contains(first) && QUOTES.contains(last)) {
             // Length 1 (a lone quote) and length 2 ('' ) both leave nothing inside the quotes, so
             // both are rejected.
             if (length < 3) {
