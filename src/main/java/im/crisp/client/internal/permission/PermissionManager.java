@@ -104,8 +104,8 @@ public final class PermissionManager {
          * the same request finds no permissions and does nothing in notifyPermissionResults.
          */
         private void onResult(Map<String, Boolean> results) {
-            PermissionCallback result = getCallback();
-            if (result != null) result.onPermissionResult(results);
+            PermissionCallback callback = getCallback();
+            if (callback != null) callback.onPermissionResult(results);
             setPermissions(null);
             setCallback(null);
         }
@@ -277,8 +277,8 @@ public final class PermissionManager {
                             positiveButton = activity.getString(positiveButtonId);
                         }
                         if (negativeButton == null) {
-                            int invalidateButtonId = ResourceHelper.getResourceId(activity, "crisp_permission_button_ignore");
-                            negativeButton = activity.getString(invalidateButtonId);
+                            int negativeButtonId = ResourceHelper.getResourceId(activity, "crisp_permission_button_ignore");
+                            negativeButton = activity.getString(negativeButtonId);
                         }
                         final String finalPositiveButton = positiveButton;
                         final String finalNegativeButton = negativeButton;
