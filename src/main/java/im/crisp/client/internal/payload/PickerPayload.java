@@ -125,12 +125,12 @@ public final class PickerPayload extends ContentPayload {
         String text = context.getString(R.string.crisp_sdk_chat_chat_message_text_notification_main) + "\n" +
                 context.getString(R.string.crisp_sdk_chat_chat_message_text_notification_ask);
         String okLabel = context.getString(R.string.crisp_sdk_chat_chat_message_text_notification_pick_ok);
-        String okNoThanks = context.getString(R.string.crisp_sdk_chat_chat_message_text_notification_pick_nothanks);
+        String noThanksLabel = context.getString(R.string.crisp_sdk_chat_chat_message_text_notification_pick_nothanks);
         // OK_VALUE and NO_THANKS_VALUE are the values matched when the answer is handled. Neither
         // choice starts selected.
         List<PickerChoice> choices = Arrays.asList(
                 new PickerChoice(OK_VALUE, okLabel, null, false),
-                new PickerChoice(NO_THANKS_VALUE, okNoThanks, null, false)
+                new PickerChoice(NO_THANKS_VALUE, noThanksLabel, null, false)
         );
         return new PickerPayload(text, choices, false);
     }
