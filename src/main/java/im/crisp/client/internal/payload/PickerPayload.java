@@ -39,13 +39,13 @@ public final class PickerPayload extends ContentPayload {
      * Built from a code point above U+FFFF, which needs a surrogate pair, so it is created with
      * Character.toChars.
      */
-    private static final String EMAIL_ICON = "" + new String(Character.toChars(0x1F4E8));
+    private static final String EMAIL_ICON = new String(Character.toChars(0x1F4E8));
 
     private static final String PROMPT_TEXT = "Just in case you leave or we reply later:\n" +
             "how do you want us to get back to you?";
 
-    private static final String RATE_ICON = "" + new String(Character.toChars(0x2B50));
-    private static final String GAME_ICON = "" + new String(Character.toChars(0x1F579));
+    private static final String RATE_ICON = new String(Character.toChars(0x2B50));
+    private static final String GAME_ICON = new String(Character.toChars(0x1F579));
 
     @SerializedName(value = "id")
     private String id;
