@@ -31,14 +31,14 @@ public final class CrispPreferences {
      * Returns 0 for a subtitle that was never stored. The key is the prefix plus the subtitle, so
      * each subtitle has its own counter.
      */
-    public int getNotificationChannelVersion(@NonNull String channelSubtitle) {
-        return preferences.getInt(CHANNEL_VERSION_KEY_PREFIX + channelSubtitle, 0);
+    public int getNotificationChannelVersion(@NonNull String websiteId) {
+        return preferences.getInt(CHANNEL_VERSION_KEY_PREFIX + websiteId, 0);
     }
 
-    public void setNotificationChannelVersion(@NonNull String channelSubtitle, int version) {
+    public void setNotificationChannelVersion(@NonNull String websiteId, int version) {
         // apply() writes to disk asynchronously. The in-memory value is visible right away, but it
         // may be lost if the process dies first.
-        preferences.edit().putInt(CHANNEL_VERSION_KEY_PREFIX + channelSubtitle, version).apply();
+        preferences.edit().putInt(CHANNEL_VERSION_KEY_PREFIX + websiteId, version).apply();
     }
 
     private CrispPreferences(@NonNull Context context) {
