@@ -35,7 +35,6 @@ import im.crisp.client.internal.permission.PermissionManager;
 import im.crisp.client.internal.permission.ResourceHelper;
 import im.crisp.client.internal.helpers.ThemeHelper;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -157,9 +156,9 @@ public final class CrispNotificationClient {
      *
      * @param context The application or activity context.
      * @param websiteId The website ID for the Crisp chat instance.
-     * @param customerSubject The value inserted into the notification channel name.
+     * @param websiteName The value inserted into the notification channel name.
      */
-    public static void init(Context context, String websiteId, String customerSubject) {
+    public static void init(Context context, String websiteId, String websiteName) {
         Crisp.log(
             Logger.Level.INFO,
             "Crisp",
@@ -170,7 +169,7 @@ public final class CrispNotificationClient {
         // Auto-init is turned on before the channel is created.
         firebaseMessagingInstance.setAutoInitEnabled(true);
 
-        createNotificationChannel(context, websiteId, customerSubject);
+        createNotificationChannel(context, websiteId, websiteName);
     }
 
     /**
@@ -262,7 +261,7 @@ public final class CrispNotificationClient {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
         // The tag is the website ID, which is the same tag handleNotification posts under.
-        for (StatusBarNotification notification : (List<StatusBarNotification>) notificationManager.getActiveNotifications()) {
+        for (StatusBarNotification notification : notificationManager.getActiveNotifications()) {
             if (notificationTag.equals(notification.getTag())) {
                 return true;
             }
@@ -400,7 +399,7 @@ public final class CrispNotificationClient {
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setVisibility(Notification.VISIBILITY_PRIVATE)
                     .setSound(getSoundUri(context))
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .build()
             );
         } else {
@@ -490,7 +489,7 @@ public final class CrispNotificationClient {
         String messageToken = null;
         // A task that succeeded but returned a null token is treated as a failure below.
         if (task.isSuccessful()) {
-            messageToken = (String) task.getResult();
+            messageToken = task.getResult();
             if (messageToken != null) {
                 Crisp.log(
                     Logger.Level.INFO,

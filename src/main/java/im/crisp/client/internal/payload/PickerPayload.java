@@ -39,13 +39,13 @@ public final class PickerPayload extends ContentPayload {
      * Built from a code point above U+FFFF, which needs a surrogate pair, so it is created with
      * Character.toChars.
      */
-    private static final String EMAIL_ICON = "" + new String(Character.toChars(0x1F4E8));
+    private static final String EMAIL_ICON = new String(Character.toChars(0x1F4E8));
 
     private static final String PROMPT_TEXT = "Just in case you leave or we reply later:\n" +
             "how do you want us to get back to you?";
 
-    private static final String RATE_ICON = "" + new String(Character.toChars(0x2B50));
-    private static final String GAME_ICON = "" + new String(Character.toChars(0x1F579));
+    private static final String RATE_ICON = new String(Character.toChars(0x2B50));
+    private static final String GAME_ICON = new String(Character.toChars(0x1F579));
 
     @SerializedName(value = "id")
     private String id;
@@ -125,12 +125,12 @@ public final class PickerPayload extends ContentPayload {
         String text = context.getString(R.string.crisp_sdk_chat_chat_message_text_notification_main) + "\n" +
                 context.getString(R.string.crisp_sdk_chat_chat_message_text_notification_ask);
         String okLabel = context.getString(R.string.crisp_sdk_chat_chat_message_text_notification_pick_ok);
-        String okNoThanks = context.getString(R.string.crisp_sdk_chat_chat_message_text_notification_pick_nothanks);
+        String noThanksLabel = context.getString(R.string.crisp_sdk_chat_chat_message_text_notification_pick_nothanks);
         // OK_VALUE and NO_THANKS_VALUE are the values matched when the answer is handled. Neither
         // choice starts selected.
         List<PickerChoice> choices = Arrays.asList(
                 new PickerChoice(OK_VALUE, okLabel, null, false),
-                new PickerChoice(NO_THANKS_VALUE, okNoThanks, null, false)
+                new PickerChoice(NO_THANKS_VALUE, noThanksLabel, null, false)
         );
         return new PickerPayload(text, choices, false);
     }
