@@ -28,8 +28,8 @@ public final class CrispPreferences {
     }
 
     /**
-     * Returns 0 for a subtitle that was never stored. The key is the prefix plus the subtitle, so
-     * each subtitle has its own counter.
+     * Returns 0 for a website that was never stored. The key is the prefix plus the website ID, so
+     * each website has its own counter.
      */
     public int getNotificationChannelVersion(@NonNull String websiteId) {
         return preferences.getInt(CHANNEL_VERSION_KEY_PREFIX + websiteId, 0);
