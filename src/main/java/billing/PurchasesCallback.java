@@ -4,5 +4,5 @@ import java.util.List;
 
 /** Told by the billing client of each purchase update. */
 public interface PurchasesCallback {
-  void onPurchasesUpdated(com.android.billingclient.api.a_2 billingResult, List purchases);
+  void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List purchases);
 }

@@ -18,7 +18,7 @@ public class G_2 implements PurchasesCallback {
 
   @Override
   public void onPurchasesUpdated(
-      com.android.billingclient.api.a_2 billingResult, List purchases
+      com.android.billingclient.api.BillingResult billingResult, List purchases
   ) {
     // The billing result and purchase list are converted into a single update event before
     // forwarding.

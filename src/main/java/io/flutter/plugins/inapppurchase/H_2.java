@@ -11,7 +11,7 @@ import java.util.Map;
 final class H_2 {
   private H_2() {}
 
-  static Map<String, Object> d(com.android.billingclient.api.a_2 billingResult) {
+  static Map<String, Object> d(com.android.billingclient.api.BillingResult billingResult) {
     Map<String, Object> map = new HashMap<>();
     map.put("responseCode", billingResult.getResponseCode());
     map.put("debugMessage", billingResult.getDebugMessage());

@@ -3,8 +3,8 @@ package io.flutter.plugins.inapppurchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
@@ -30,9 +30,9 @@ public class InAppPurchaseTest {
     dart.setDartMethodCallHandler(CHANNEL, (call, result) -> { calls.add(call); result.success(null); });
     G_2 listener = new G_2(new e_2.c_2(dart));
 
-    listener.onPurchasesUpdated(new a_2(0, ""),
+    listener.onPurchasesUpdated(new BillingResult(0, ""),
         Arrays.asList(new Purchase("{\"orderId\":\"o1\"}", "s1"), new Purchase("{\"orderId\":\"o2\"}", "s2")));
-    listener.onPurchasesUpdated(new a_2(1, "User canceled"), null);
+    listener.onPurchasesUpdated(new BillingResult(1, "User canceled"), null);
 
     assertEquals("onPurchasesUpdated", calls.get(0).method);
     Map<String, Object> result = calls.get(0).argument("billingResult");
@@ -44,7 +44,7 @@ public class InAppPurchaseTest {
     assertTrue(calls.get(1).<List<?>>argument("purchases").isEmpty());
 
     dart.setDartMethodCallHandler(CHANNEL, (call, r) -> r.error("BAD", "handler failed", null));
-    listener.onPurchasesUpdated(new a_2(0, ""), null);
+    listener.onPurchasesUpdated(new BillingResult(0, ""), null);
     assertTrue(ShadowLog.getLogsForTag("IN_APP_PURCHASE").get(0).msg.contains("BAD: handler failed"));
   }
 }

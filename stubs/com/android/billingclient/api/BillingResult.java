@@ -3,11 +3,11 @@
  */
 package com.android.billingclient.api;
 
-public final class a_2 {
+public final class BillingResult {
   private final int responseCode;
   private final String debugMessage;
 
-  public a_2(int responseCode, String debugMessage) {
+  public BillingResult(int responseCode, String debugMessage) {
     this.responseCode = responseCode;
     this.debugMessage = debugMessage;
   }
