@@ -1,15 +1,15 @@
 package io.flutter.plugins.inapppurchase;
 
-import billing.PurchasesCallback;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
 import logging.Logger;
 
 /**
- * Implementation of {@link PurchasesCallback} which forwards purchase updates to an {@link e_2.c_2} instance.
+ * Implementation of {@link PurchasesUpdatedListener} which forwards purchase updates to an {@link e_2.c_2} instance.
  */
-public class G_2 implements PurchasesCallback {
+public class G_2 implements PurchasesUpdatedListener {
   public final e_2.c_2 a;
 
   public G_2(e_2.c_2 delegate) {
