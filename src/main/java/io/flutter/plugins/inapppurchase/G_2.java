@@ -7,12 +7,13 @@ import java.util.List;
 import logging.Logger;
 
 /**
- * Implementation of {@link PurchasesUpdatedListener} which forwards purchase updates to an {@link e_2.c_2} instance.
+ * Implementation of {@link PurchasesUpdatedListener} which forwards purchase updates to an
+ * {@link Messages.InAppPurchaseCallbackApi} instance.
  */
 public class G_2 implements PurchasesUpdatedListener {
-  public final e_2.c_2 a;
+  public final Messages.InAppPurchaseCallbackApi a;
 
-  public G_2(e_2.c_2 delegate) {
+  public G_2(Messages.InAppPurchaseCallbackApi delegate) {
     this.a = delegate;
   }
 
@@ -22,23 +23,23 @@ public class G_2 implements PurchasesUpdatedListener {
   ) {
     // The billing result and purchase list are converted into a single update event before
     // forwarding.
-    e_2.y.a_2 updateEvent =
-        new e_2.y.a_2()
-            .b(H_2.d(billingResult))
-            .c(H_2.o(purchases));
+    Messages.PlatformPurchasesResponse.Builder updateEvent =
+        new Messages.PlatformPurchasesResponse.Builder()
+            .setBillingResult(H_2.d(billingResult))
+            .setPurchases(H_2.o(purchases));
     // Delivery is asynchronous; errors from the handler are only logged and success needs no
     // action, so nothing is reported back to the billing client.
-    a.f(
-        updateEvent.a(),
-        new e_2.G_2() {
+    a.onPurchasesUpdated(
+        updateEvent.build(),
+        new Messages.VoidResult() {
 
           @Override
-          public void a(Throwable exception) {
+          public void error(Throwable exception) {
             Logger.error("IN_APP_PURCHASE", String.format("onPurchaseUpdated handler error: %s", exception));
           }
 
           @Override
-          public void b() {
+          public void success() {
             // Do nothing.
           }
         });

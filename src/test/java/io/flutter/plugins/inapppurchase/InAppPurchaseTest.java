@@ -21,14 +21,14 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppPurchaseTest {
-  static final String CHANNEL = e_2.c_2.CHANNEL;
+  static final String CHANNEL = Messages.InAppPurchaseCallbackApi.CHANNEL;
 
   @Test
   public void purchaseUpdatesReachDartAndFailuresAreOnlyLogged() {
     DartExecutor dart = new DartExecutor();
     List<MethodCall> calls = new ArrayList<>();
     dart.setDartMethodCallHandler(CHANNEL, (call, result) -> { calls.add(call); result.success(null); });
-    G_2 listener = new G_2(new e_2.c_2(dart));
+    G_2 listener = new G_2(new Messages.InAppPurchaseCallbackApi(dart));
 
     listener.onPurchasesUpdated(new BillingResult(0, ""),
         Arrays.asList(new Purchase("{\"orderId\":\"o1\"}", "s1"), new Purchase("{\"orderId\":\"o2\"}", "s2")));
