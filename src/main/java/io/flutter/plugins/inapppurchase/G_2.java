@@ -25,8 +25,8 @@ public class G_2 implements PurchasesUpdatedListener {
     // forwarding.
     Messages.PlatformPurchasesResponse.Builder updateEvent =
         new Messages.PlatformPurchasesResponse.Builder()
-            .setBillingResult(H_2.d(billingResult))
-            .setPurchases(H_2.o(purchases));
+            .setBillingResult(Translator.fromBillingResult(billingResult))
+            .setPurchases(Translator.fromPurchasesList(purchases));
     // Delivery is asynchronous; errors from the handler are only logged and success needs no
     // action, so nothing is reported back to the billing client.
     a.onPurchasesUpdated(

@@ -1,5 +1,6 @@
 package io.flutter.plugins.inapppurchase;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
@@ -8,10 +9,10 @@ import java.util.List;
 import java.util.Map;
 
 /** Turns billing values into what is sent to Dart. */
-final class H_2 {
-  private H_2() {}
+final class Translator {
+  private Translator() {}
 
-  static Map<String, Object> d(com.android.billingclient.api.BillingResult billingResult) {
+  static Map<String, Object> fromBillingResult(BillingResult billingResult) {
     Map<String, Object> map = new HashMap<>();
     map.put("responseCode", billingResult.getResponseCode());
     map.put("debugMessage", billingResult.getDebugMessage());
@@ -19,7 +20,7 @@ final class H_2 {
   }
 
   // The billing client hands null instead of a list when the update carries no purchases.
-  static List<Map<String, Object>> o(List purchases) {
+  static List<Map<String, Object>> fromPurchasesList(List purchases) {
     List<Map<String, Object>> list = new ArrayList<>();
     if (purchases == null) return list;
     for (Object o : purchases) {
