@@ -28,7 +28,7 @@ public class InAppPurchaseTest {
     DartExecutor dart = new DartExecutor();
     List<MethodCall> calls = new ArrayList<>();
     dart.setDartMethodCallHandler(CHANNEL, (call, result) -> { calls.add(call); result.success(null); });
-    G_2 listener = new G_2(new Messages.InAppPurchaseCallbackApi(dart));
+    PluginPurchaseListener listener = new PluginPurchaseListener(new Messages.InAppPurchaseCallbackApi(dart));
 
     listener.onPurchasesUpdated(new BillingResult(0, ""),
         Arrays.asList(new Purchase("{\"orderId\":\"o1\"}", "s1"), new Purchase("{\"orderId\":\"o2\"}", "s2")));

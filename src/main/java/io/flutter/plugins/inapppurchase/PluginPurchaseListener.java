@@ -10,11 +10,11 @@ import logging.Logger;
  * Implementation of {@link PurchasesUpdatedListener} which forwards purchase updates to an
  * {@link Messages.InAppPurchaseCallbackApi} instance.
  */
-public class G_2 implements PurchasesUpdatedListener {
-  public final Messages.InAppPurchaseCallbackApi a;
+public class PluginPurchaseListener implements PurchasesUpdatedListener {
+  public final Messages.InAppPurchaseCallbackApi callbackApi;
 
-  public G_2(Messages.InAppPurchaseCallbackApi delegate) {
-    this.a = delegate;
+  public PluginPurchaseListener(Messages.InAppPurchaseCallbackApi delegate) {
+    this.callbackApi = delegate;
   }
 
   @Override
@@ -29,7 +29,7 @@ public class G_2 implements PurchasesUpdatedListener {
             .setPurchases(Translator.fromPurchasesList(purchases));
     // Delivery is asynchronous; errors from the handler are only logged and success needs no
     // action, so nothing is reported back to the billing client.
-    a.onPurchasesUpdated(
+    callbackApi.onPurchasesUpdated(
         updateEvent.build(),
         new Messages.VoidResult() {
 
