@@ -14,28 +14,28 @@ import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 public abstract class a_2 {
 
-    public interface g_2 {
-      int a(ImageHeaderParser imageHeaderParser) throws IOException;
+    public interface OrientationReader {
+      int getOrientationAndRewind(ImageHeaderParser parser) throws IOException;
   }
 
-  public interface h_2 {
-    ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+  public interface TypeReader {
+    ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException;
   } 
    /**
     * Each parser gets a fresh FileInputStream on the descriptor from rewinder.rewindAndGet(). The
     * finally block closes that stream through release() and calls rewinder.rewindAndGet() again,
     * even when the parser throws.
     */
-   public static int a(
+   public static int getOrientation(
       final List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder rewinder,
       final ArrayPool byteArrayPool)
       throws IOException {
-    return d(
+    return getOrientationInternal(
         parsers,
-        new g_2() {
+        new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
             RecyclableBufferedInputStream is = null;
             try {
               is = new RecyclableBufferedInputStream(
@@ -51,7 +51,7 @@ public abstract class a_2 {
         });
   }
 
-  public static int b(
+  public static int getOrientation(
       final List<ImageHeaderParser> parsers,
       final InputStream is,
       final ArrayPool byteArrayPool)
@@ -67,11 +67,11 @@ public abstract class a_2 {
     // 5242880 is 5 × 1024 × 1024 bytes. A parser that reads past this limit may invalidate the
     // mark, and reset then throws.
     finalIs.mark(5242880);
-    return d(
+    return getOrientationInternal(
         parsers,
-        new g_2() {
+        new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getOrientation(finalIs, byteArrayPool);
             } finally {
@@ -83,7 +83,7 @@ public abstract class a_2 {
         });
   }
 
-  public static int c(
+  public static int getOrientation(
       final List<ImageHeaderParser> parsers,
       final ByteBuffer buffer,
       final ArrayPool byteArrayPool)
@@ -91,11 +91,11 @@ public abstract class a_2 {
     if (buffer == null) {
       return -1;
     }
-    return d(
+    return getOrientationInternal(
         parsers,
-        new g_2() {
+        new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getOrientation(buffer, byteArrayPool);
             } finally {
@@ -107,13 +107,13 @@ public abstract class a_2 {
   }
 
   // Returns the first result other than -1, or -1 when no parser gives one.
-  public static int d(
-      List<ImageHeaderParser> parsers, g_2 parser)
+  public static int getOrientationInternal(
+      List<ImageHeaderParser> parsers, OrientationReader reader)
       throws IOException {
     // An empty list returns -1. An exception from a parser stops the loop, and later parsers are
     // not tried.
     for (int i = 0, size = parsers.size(); i < size; i++) {
-      int orientation = parser.a(parsers.get(i));
+      int orientation = reader.getOrientationAndRewind(parsers.get(i));
       if (orientation != -1) {
         return orientation;
       }
@@ -121,16 +121,16 @@ public abstract class a_2 {
     return -1;
   }
 
-  public static ImageHeaderParser.ImageType e(
+  public static ImageHeaderParser.ImageType getType(
       final List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder rewinder,
       final ArrayPool byteArrayPool)
       throws IOException {
-    return h(
+    return getTypeInternal(
         parsers,
-        new h_2() {
+        new TypeReader() {
           @Override
-          public ImageHeaderParser.ImageType a(ImageHeaderParser parser)
+          public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser)
               throws IOException {
             RecyclableBufferedInputStream is = null;
             try {
@@ -147,7 +147,7 @@ public abstract class a_2 {
         });
   }
 
-  public static ImageHeaderParser.ImageType f(
+  public static ImageHeaderParser.ImageType getType(
       final List<ImageHeaderParser> parsers,
       final InputStream is,
       final ArrayPool byteArrayPool)
@@ -159,11 +159,11 @@ public abstract class a_2 {
     final InputStream finalIs =
         !is.markSupported() ? new RecyclableBufferedInputStream(is, byteArrayPool) : is;
     finalIs.mark(5242880);
-    return h(
+    return getTypeInternal(
         parsers,
-        new h_2() {
+        new TypeReader() {
           @Override
-          public ImageHeaderParser.ImageType a(ImageHeaderParser parser)
+          public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser)
               throws IOException {
             try {
               return parser.getType(finalIs);
@@ -177,17 +177,17 @@ public abstract class a_2 {
   /**
    * Unlike the stream variants, no byte array pool is passed to the parser here.
    */
-  public static ImageHeaderParser.ImageType g(
+  public static ImageHeaderParser.ImageType getType(
       final List<ImageHeaderParser> parsers, final ByteBuffer buffer)
       throws IOException {
     if (buffer == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
     }
-    return h(
+    return getTypeInternal(
         parsers,
-        new h_2() {
+        new TypeReader() {
           @Override
-          public ImageHeaderParser.ImageType a(ImageHeaderParser parser)
+          public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser)
               throws IOException {
             try {
               return parser.getType(buffer);
@@ -199,11 +199,11 @@ public abstract class a_2 {
   }
 
   // Returns the first type other than UNKNOWN, or UNKNOWN when no parser gives one.
-  public static ImageHeaderParser.ImageType h(
-      List<ImageHeaderParser> parsers, h_2 parser) throws IOException {
+  public static ImageHeaderParser.ImageType getTypeInternal(
+      List<ImageHeaderParser> parsers, TypeReader reader) throws IOException {
     // An empty list gives UNKNOWN. A parser that throws ends the search.
     for (int i = 0, size = parsers.size(); i < size; i++) {
-      ImageHeaderParser.ImageType type = parser.a(parsers.get(i));
+      ImageHeaderParser.ImageType type = reader.getTypeAndRewind(parsers.get(i));
       if (type != ImageHeaderParser.ImageType.UNKNOWN) {
         return type;
       }

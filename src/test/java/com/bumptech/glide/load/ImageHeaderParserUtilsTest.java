@@ -56,24 +56,24 @@ public class ImageHeaderParserUtilsTest {
 
   @Test
   public void everyParserSeesTheWholeImage() throws IOException {
-    assertEquals(ImageType.PNG_A, a_2.f(parsers, unmarkable(PNG), pool));
-    assertEquals(6, a_2.b(parsers, unmarkable(JPEG), pool));
+    assertEquals(ImageType.PNG_A, a_2.getType(parsers, unmarkable(PNG), pool));
+    assertEquals(6, a_2.getOrientation(parsers, unmarkable(JPEG), pool));
     ByteBuffer buffer = ByteBuffer.wrap(JPEG);
-    assertEquals(ImageType.JPEG, a_2.g(parsers, buffer));
-    assertEquals(6, a_2.c(parsers, buffer, pool));
+    assertEquals(ImageType.JPEG, a_2.getType(parsers, buffer));
+    assertEquals(6, a_2.getOrientation(parsers, buffer, pool));
 
     // One parser a descriptor: Robolectric's Os.lseek does not move, so no rewinding here.
     List<ImageHeaderParser> glide = Arrays.asList(new DefaultImageHeaderParser());
     File file = File.createTempFile("exif", ".jpg");
     Files.write(file.toPath(), JPEG);
-    assertEquals(ImageType.JPEG, a_2.e(glide, rewinder(file), pool));
-    assertEquals(6, a_2.a(glide, rewinder(file), pool));
+    assertEquals(ImageType.JPEG, a_2.getType(glide, rewinder(file), pool));
+    assertEquals(6, a_2.getOrientation(glide, rewinder(file), pool));
   }
 
   @Test
   public void nothingToReadGivesUnknown() throws IOException {
-    assertEquals(-1, a_2.b(parsers, null, pool));
-    assertEquals(ImageType.UNKNOWN, a_2.f(parsers, null, pool));
-    assertEquals(-1, a_2.b(Arrays.asList(SKIMMER), new ByteArrayInputStream(JPEG), pool));
+    assertEquals(-1, a_2.getOrientation(parsers, (InputStream) null, pool));
+    assertEquals(ImageType.UNKNOWN, a_2.getType(parsers, (InputStream) null, pool));
+    assertEquals(-1, a_2.getOrientation(Arrays.asList(SKIMMER), new ByteArrayInputStream(JPEG), pool));
   }
 }
