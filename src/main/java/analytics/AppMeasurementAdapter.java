@@ -25,24 +25,24 @@ public final class AppMeasurementAdapter implements AppMeasurementApi {
   }
 
   @Override
-  public final int getMaxUserProperties(String string) {
-    return delegate.f(string);
+  public final int getMaxUserProperties(String origin) {
+    return delegate.f(origin);
   }
 
   @Override
-  public final List getConditionalUserProperties(String string, String string2) {
-    return delegate.D(string, string2);
+  public final List getConditionalUserProperties(String name, String prefix) {
+    return delegate.D(name, prefix);
   }
 
   @Override
-  public final Map getUserProperties(String string, String string2, boolean z) {
+  public final Map getUserProperties(String name, String prefix, boolean includeInternal) {
     // The boolean is forwarded as the third argument with no handling here.
-    return delegate.c(string, string2, z);
+    return delegate.c(name, prefix, includeInternal);
   }
 
   @Override
-  public final void logEvent(String string, String string2, Bundle bundle) {
-    delegate.C(string, string2, bundle);
+  public final void logEvent(String origin, String name, Bundle bundle) {
+    delegate.C(origin, name, bundle);
   }
 
   @Override
@@ -56,8 +56,8 @@ public final class AppMeasurementAdapter implements AppMeasurementApi {
   }
 
   @Override
-  public final void unregisterListener(String string) {
-    delegate.L(string);
+  public final void unregisterListener(String name) {
+    delegate.L(name);
   }
 
   @Override
@@ -71,8 +71,8 @@ public final class AppMeasurementAdapter implements AppMeasurementApi {
   }
 
   @Override
-  public final void setUserId(String string) {
-    delegate.K(string);
+  public final void setUserId(String userId) {
+    delegate.K(userId);
   }
 
   @Override
@@ -86,9 +86,9 @@ public final class AppMeasurementAdapter implements AppMeasurementApi {
   }
 
   @Override
-  public final void logEventWithParams(String string, String string2, Bundle bundle) {
+  public final void logEventWithParams(String origin, String name, Bundle bundle) {
     // Uses z(), a different delegate call from logEvent's C(), despite the matching parameter
     // list.
-    delegate.z(string, string2, bundle);
+    delegate.z(origin, name, bundle);
   }
 }
