@@ -1,7 +1,7 @@
 package schema;
 
 import descriptor.Descriptor;
-import message.Message2;
+import message.Message;
 
 /**
  * Describes and reads one value from a message.
@@ -10,5 +10,5 @@ public interface ValueReader {
 
     Descriptor getDescriptor();
 
-    Object readValue(Message2 message);
+    Object readValue(Message message);
 }

@@ -3,5 +3,5 @@ package message;
 /**
  * A message that values are read from.
  */
-public interface Message2 {
+public interface Message {
 }
