@@ -26,25 +26,25 @@ public abstract class MaskPenalty {
     for (int major = 0; major < majorLimit; major++) {
       // Starting at -1 means a first cell of 0 or 1 always opens a new run.
       byte previousValue = -1; // 上一个像素值
-      int expectedRunLength = 0; // 当前运行长度
+      int runLength = 0; // 当前运行长度
       for (int minor = 0; minor < minorLimit; minor++) {
         // 根据方向获取当前像素值
         byte val = isHorizontal ? grid[major][minor] : grid[minor][major];
         if (val == previousValue) {
-          expectedRunLength = expectedRunLength + 1;
+          runLength = runLength + 1;
         } else {
           // 如果运行长度达到阈值，增加惩罚
-          if (expectedRunLength >= 5) {
+          if (runLength >= 5) {
             // A run of 5 costs 3 and each extra cell adds 1, so a run of 7 costs 5.
-            penalty += (3 + (expectedRunLength - 5));
+            penalty += (3 + (runLength - 5));
           }
-          expectedRunLength = 1;
+          runLength = 1;
           previousValue = val;
         }
       }
       // 检查最后的运行长度
-      if (expectedRunLength >= 5) {
-        penalty += (3 + (expectedRunLength - 5));
+      if (runLength >= 5) {
+        penalty += (3 + (runLength - 5));
       }
     }
     return penalty;
