@@ -24,6 +24,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 import org.java_websocket.WebSocket;
@@ -36,6 +38,11 @@ public class ChatServer extends WebSocketServer {
     private final Map<String, JsonObject> settings = new HashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
+    private final ScheduledExecutorService flusher = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "chat-server-flusher");
+        thread.setDaemon(true);
+        return thread;
+    });
     private volatile HttpServer fileServer;
     private volatile Exception startError;
 
@@ -53,6 +60,7 @@ public class ChatServer extends WebSocketServer {
             fileServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             fileServer.createContext("/files/", this::onFileRequest);
             fileServer.start();
+            flusher.scheduleWithFixedDelay(this::flushQueuedFrames, 100, 100, TimeUnit.MILLISECONDS);
             if (!started.await(10, TimeUnit.SECONDS) || startError != null) {
                 throw new IllegalStateException("chat server did not start", startError);
             }
@@ -66,11 +74,22 @@ public class ChatServer extends WebSocketServer {
 
     @Override
     public void stop() {
+        flusher.shutdownNow();
         fileServer.stop(0);
         try {
             super.stop(1000);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Java-WebSocket's selector can lose a write wakeup: a frame queued while it ends an earlier
+     * write stays queued until the next write. Frames still queued are handed to it again.
+     */
+    private void flushQueuedFrames() {
+        for (WebSocket conn : getConnections()) {
+            if (conn.hasBufferedData()) onWriteDemand(conn);
         }
     }
 
